@@ -949,7 +949,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
         @Override
         protected String doInBackground(String... params) {
-
+            // params[0], when given, is the page token of the page asked for.
+            Share.API = Urls.videoSearch(Share.TITLE_OF_CATEGORY, Share.API_KEY, filter, params.length > 0 ? params[0] : "");
             try {
                 // Spaces in the URL are encoded as %20 before the request.
                 response = Webservice.GET(Share.API.replaceAll(" ", "%20"));
@@ -1001,6 +1002,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 Visibility_method();
             } else {
                 rv_video.setVisibility(View.VISIBLE);
+                list.add(0, "header");
+                list.add("footer");
                 youtube_adapter = new Youtube_Adapter(activity, list);
                 rv_video.setAdapter(youtube_adapter);
                 rv_video.invalidate();
@@ -1066,7 +1069,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                 // nothing on page 1, so it never goes below 1 here.
                                 Share.PAGE++;
                                 pos = getIntent().getIntExtra("pos", 0);
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(next_page);
                                 youtube_adapter.notifyDataSetChanged();
                                 rv_video.getLayoutManager().scrollToPosition(0);
 
@@ -1078,7 +1081,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                     Share.PAGE--;
                                     pos = getIntent().getIntExtra("pos", 0);
                                     pos = getIntent().getIntExtra("pos", 0);
-                                    new Load_Api_Data().execute();
+                                    new Load_Api_Data().execute(previous_page);
                                     youtube_adapter.notifyDataSetChanged();
                                     rv_video.getLayoutManager().scrollToPosition(0);
                                 }
@@ -1089,7 +1092,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                 rv_video.setVisibility(View.INVISIBLE);
                                 Share.PAGE++;
                                 pos = getIntent().getIntExtra("pos", 0);
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(next_page);
                                 rv_video.getLayoutManager().scrollToPosition(0);
                             } else if (view.getId() == R.id.btn_previous1) {
 
@@ -1098,7 +1101,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                     rv_video.setVisibility(View.INVISIBLE);
                                     Share.PAGE--;
                                     pos = getIntent().getIntExtra("pos", 0);
-                                    new Load_Api_Data().execute();
+                                    new Load_Api_Data().execute(previous_page);
                                     youtube_adapter.notifyDataSetChanged();
                                     rv_video.getLayoutManager().scrollToPosition(0);
                                 }

@@ -253,7 +253,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
     private void nextScreen() {
         if (!SharedPrefs.getBoolean(Splashscreen.this, "IS_ADS_REMOVED")) {
             if (!ThreeDApplication.getInstance().requestNewInterstitial()) {
-                startActivity(new Intent(Splashscreen.this, SplashHomeActivity.class));
+                startActivity(new Intent(Splashscreen.this, StartActivity.class));
             } else {
                 ThreeDApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -263,7 +263,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
                         ThreeDApplication.getInstance().mInterstitialAd = null;
                         ThreeDApplication.getInstance().ins_adRequest = null;
                         ThreeDApplication.getInstance().LoadAds();
-                        startActivity(new Intent(Splashscreen.this, SplashHomeActivity.class));
+                        startActivity(new Intent(Splashscreen.this, StartActivity.class));
                     }
 
                     @Override
@@ -280,7 +280,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
                 });
             }
         } else {
-            startActivity(new Intent(this, SplashMenuActivity.class));
+            startActivity(new Intent(this, StartActivity.class));
         }
     }
 

@@ -22,6 +22,7 @@ import com.peldetro.draw3d.share.Commonfunctions;
 import com.peldetro.draw3d.share.NetworkManager;
 import com.peldetro.draw3d.share.Share;
 import com.peldetro.draw3d.share.SharedPrefs;
+import com.peldetro.draw3d.share.Urls;
 import com.peldetro.draw3d.webservice.Webservice;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected Void doInBackground(String... arg0) {
             try {
-                response = Webservice.GET("http://ads.example/art_work/api/AdvertiseApplications/12");
+                response = Webservice.GET(Urls.API_URL + "AdvertiseApplications/12");
                 SharedPrefs.save(StartActivity.this, "AD_OFFLINE_DATA", response.toString());
             } catch (Exception localException) {
             }

@@ -375,6 +375,8 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
 
                     }
                 }
+                Share.applicationlist.clear();
+                Share.applicationlist.addAll(Share.al_appsModels);
 
                 // cache in preferences
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();

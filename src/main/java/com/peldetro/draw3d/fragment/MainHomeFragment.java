@@ -878,6 +878,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
+            // strings[0], when given, is the page token of the page asked for.
+            Share.API = Urls.videoSearch(Share.TITLE_OF_CATEGORY, Share.API_KEY, filter, strings.length > 0 ? strings[0] : "");
             try {
 
                 Log.e(TAG, "doInBackground: Load_Api_Data   --->   " + Share.API);
@@ -950,6 +952,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 rv_video.setVisibility(View.VISIBLE);
+                list.add(0, "header");
+                list.add("footer");
                 youtube_adapter = new Youtube_Adapter(activity, list);
                 rv_video.setAdapter(youtube_adapter);
                 youtube_adapter.notifyDataSetChanged();
@@ -1017,7 +1021,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             list.clear();
                             rv_video.setVisibility(View.INVISIBLE);
                             Share.PAGE++;
-                            new Load_Api_Data().execute();
+                            new Load_Api_Data().execute(next_page);
                             youtube_adapter.notifyDataSetChanged();
                         } else if (v.getId() == R.id.btn_previous) {
                             // Previous and previous1 do nothing on page 1, so Share.PAGE never
@@ -1026,21 +1030,21 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                                 list.clear();
                                 rv_video.setVisibility(View.INVISIBLE);
                                 Share.PAGE--;
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(previous_page);
                                 youtube_adapter.notifyDataSetChanged();
                             }
                         } else if (v.getId() == R.id.btn_next1) {
                             list.clear();
                             rv_video.setVisibility(View.INVISIBLE);
                             Share.PAGE++;
-                            new Load_Api_Data().execute();
+                            new Load_Api_Data().execute(next_page);
                             youtube_adapter.notifyDataSetChanged();
                         } else if (v.getId() == R.id.btn_previous1) {
                             if (Share.PAGE != 1) {
                                 list.clear();
                                 rv_video.setVisibility(View.INVISIBLE);
                                 Share.PAGE--;
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(previous_page);
                                 youtube_adapter.notifyDataSetChanged();
                             }
                         }

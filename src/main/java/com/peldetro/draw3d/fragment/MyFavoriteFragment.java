@@ -550,6 +550,10 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
                     }
 
+                } else if (Share.all_list.get(pos).row_type.equalsIgnoreCase("2")) {
+                    // Another app's row opens its store link, as on the other lists.
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Share.all_list.get(pos).type));
+                    startActivity(Intent.createChooser(i, getResources().getString(R.string.choose_browser)));
                 } else {
 
                     if (!SharedPrefs.getBoolean(getActivity(), "IS_ADS_REMOVED")) {

@@ -504,7 +504,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... param) {
-
+            // param[0], when given, is the page token of the page asked for.
+            Share.API = Urls.videoSearch(Share.TITLE_OF_CATEGORY, Share.API_KEY, filter, param.length > 0 ? param[0] : "");
             try {
                 // Spaces in the request URL are encoded as %20. Any other character is sent as it
                 // stands.
@@ -565,6 +566,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             } else {
 
                 rv_video.setVisibility(View.VISIBLE);
+                list.add(0, "header");
+                list.add("footer");
                 // A new adapter and listener are built on every load, so each page replaces the
                 // previous adapter.
                 youtube_adapter = new Youtube_Adapter(activity, list);
@@ -655,7 +658,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 list.clear();
                                 rv_video.setVisibility(View.INVISIBLE);
                                 Share.PAGE = Share.PAGE + 1;
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(next_page);
                                 youtube_adapter.notifyDataSetChanged();
                             } else if (view.getId() == R.id.btn_previous) {
 
@@ -664,7 +667,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                     list.clear();
                                     rv_video.setVisibility(View.INVISIBLE);
                                     Share.PAGE = Share.PAGE - 1;
-                                    new Load_Api_Data().execute();
+                                    new Load_Api_Data().execute(previous_page);
                                     youtube_adapter.notifyDataSetChanged();
                                 }
 
@@ -672,14 +675,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 list.clear();
                                 rv_video.setVisibility(View.INVISIBLE);
                                 Share.PAGE = Share.PAGE + 1;
-                                new Load_Api_Data().execute();
+                                new Load_Api_Data().execute(next_page);
                                 youtube_adapter.notifyDataSetChanged();
                             } else if (view.getId() == R.id.btn_previous1) {
                                 if (Share.PAGE != 1) {
                                     list.clear();
                                     rv_video.setVisibility(View.INVISIBLE);
                                     Share.PAGE = Share.PAGE - 1;
-                                    new Load_Api_Data().execute();
+                                    new Load_Api_Data().execute(previous_page);
                                     youtube_adapter.notifyDataSetChanged();
                                 }
 
