@@ -30,7 +30,6 @@ public class ContentServer {
     public void setDataDir(Path dataDir) { this.dataDir = dataDir; }
     public int port() { return server.getAddress().getPort(); }
     public String base() { return "http://127.0.0.1:" + port() + PREFIX; }
-    public void stop() { server.stop(0); }
 
     private void handle(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().substring(PREFIX.length()).split("/", -1);

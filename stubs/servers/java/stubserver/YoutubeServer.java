@@ -26,7 +26,7 @@ public class YoutubeServer {
     private static final String PREFIX = "/youtube/v3/";
     private final HttpServer server;
     private final ContentServer content;
-    private volatile Path dataDir;
+    private final Path dataDir;
 
     /** dataDir holds youtube/catalogue.json and youtube/thumbnail.png; the valid key is read from content's key.json. */
     public YoutubeServer(Path dataDir, ContentServer content, int port) throws IOException {
@@ -35,11 +35,8 @@ public class YoutubeServer {
         server = ContentServer.start(port, PREFIX, this::handle);
     }
 
-    public Path getDataDir() { return dataDir; }
-    public void setDataDir(Path dataDir) { this.dataDir = dataDir; }
     public int port() { return server.getAddress().getPort(); }
     public String base() { return "http://127.0.0.1:" + port() + PREFIX; }
-    public void stop() { server.stop(0); }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());

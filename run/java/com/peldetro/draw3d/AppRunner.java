@@ -72,6 +72,7 @@ public class AppRunner {
             }
             intent = shadowOf(app).getNextStartedActivity();
         }
+        System.out.println(shown + "   [" + screenshot(current.get()) + "]");
     }
 
     private static String describe(Activity activity) {

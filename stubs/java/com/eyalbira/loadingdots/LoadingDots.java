@@ -24,9 +24,9 @@ public class LoadingDots extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = getHeight() / 2f;
+        float radius = Math.min(getHeight() / 2f, getWidth() / 10f);
         for (int i = 0; i < 3; i++) {
-            canvas.drawCircle(radius + i * 4 * radius, radius, radius, paint);
+            canvas.drawCircle(radius + i * 4 * radius, getHeight() / 2f, radius, paint);
         }
     }
 }
