@@ -137,6 +137,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 Type type = new TypeToken<ArrayList<AppsModel>>() {
                 }.getType();
                 Share.al_appsModels = gson.fromJson(contactString, type);
+                Share.applicationlist = new ArrayList<>(Share.al_appsModels);
             }
         }
 
@@ -264,8 +265,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.submenu1:
-                // Tapping the sort that is already checked only unchecks it and does not reload
-                // anything.
+                // Tapping the sort that is already checked does not reload anything.
                 if (item.isChecked()) {
                     item.setChecked(false);
                 } else {
@@ -923,6 +923,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                         Share.TITLE_OF_CATEGORY = itemObject.getString("name");
                         pos = getIntent().getIntExtra("pos", 0);
                         Log.e("TAG", "Url" + Share.API);
+                        Share.PAGE = 1;
                         new Load_Api_Data().execute();
                     }
 

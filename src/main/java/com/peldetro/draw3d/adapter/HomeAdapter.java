@@ -87,8 +87,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         holder.iv_thumb.getLayoutParams().height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
         holder.iv_thumb.getLayoutParams().width = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
 
-        // Only rows of type "1" fill the thumbnail and step count; other rows keep ll_level_main
-        // as inflated.
+        // Only rows of type "1" fill the thumbnail and step count; other rows hide ll_level_main,
+        // which a recycled row may still show.
         if (al_commons.get(position).row_type.equalsIgnoreCase("1")) {
             holder.ll_level_main.setVisibility(View.VISIBLE);
 
@@ -122,6 +122,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
             // The step count is the image count of the first step, so steps must not be empty.
             holder.tv_description.setText(al_commons.get(position).steps.get(0).images.size() + " Steps");
+        } else {
+            holder.ll_level_main.setVisibility(View.GONE);
+            holder.tv_description.setText("");
         }
 
         holder.tv_title.setText(Share.all_list.get(position).category);

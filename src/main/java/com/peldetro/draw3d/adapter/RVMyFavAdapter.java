@@ -91,7 +91,6 @@ public class RVMyFavAdapter extends RecyclerView.Adapter<RVMyFavAdapter.ViewHold
             // The step count is the number of images in the first step, so a type "1" row must
             // have at least one step.
             holder.tv_description.setText(al_commons.get(position).steps.get(0).images.size() + " Steps");
-            holder.tv_title.setText(al_commons.get(position).category);
 
         } else {
             if (al_commons.get(position).row_type.equalsIgnoreCase("3")) {
@@ -110,6 +109,7 @@ public class RVMyFavAdapter extends RecyclerView.Adapter<RVMyFavAdapter.ViewHold
                 holder.tv_description.setText("");
             }
         }
+        holder.tv_title.setText(al_commons.get(position).category);
 
 
         // Matched case-insensitively. Any value other than easy, medium or hard leaves iv_level

@@ -312,8 +312,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
         switch (item.getItemId()) {
             case R.id.submenu1:
-                // Tapping the sort already in use only unchecks it. Nothing is reloaded and POS
-                // keeps its value.
+                // Tapping the sort already in use reloads nothing (the sorts are one single-choice
+                // group, so it stays checked) and POS keeps its value.
                 if (item.isChecked()) {
                     item.setChecked(false);
                 } else {
@@ -1122,6 +1122,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(1);
                         Share.TITLE_OF_CATEGORY = jsonObject1.getString("name");
                         Log.e("TAGMainhome", "Url" + Share.API);
+                        Share.PAGE = 1;
                         new Load_Api_Data().execute();
                     }
                 }

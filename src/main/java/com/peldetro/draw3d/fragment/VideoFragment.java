@@ -231,7 +231,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.submenu1:
-                // Tapping the checked sort only unchecks it. Choosing another sort clears the
+                // Tapping the checked sort reloads nothing. Choosing another sort clears the
                 // list, returns to page 1, saves the position and reloads.
                 if (item.isChecked()) {
                     item.setChecked(false);
@@ -740,6 +740,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         Log.e("TAG", "Url" + Share.API);
                         // The list load starts only after the key and category title are stored in
                         // Share.
+                        Share.PAGE = 1;
                         new Load_Api_Data().execute();
                     }
                 }

@@ -1,0 +1,229 @@
+package com.peldetro.draw3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.peldetro.draw3d.activity.DrawMoreSingleActivity;
+import com.peldetro.draw3d.activity.ImageGallery;
+import com.peldetro.draw3d.activity.MainActivity;
+import com.peldetro.draw3d.model.AppsModel;
+import com.peldetro.draw3d.share.DisplayMetricsHandler;
+import com.peldetro.draw3d.share.Share;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+/** Issue 7: the Draw More tab and an app's screen, against the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawMoreTest extends AppTestSupport {
+    private static final List<String> OTHER_APPS = Arrays.asList("Sketch Pad", "Color Book", "Anime Sketch");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void drawMoreTabListsTheOtherApps() {
+        ViewGroup rows = drawMoreTab().findViewById(R.id.ll_draw_more);
+        assertEquals(Arrays.asList("Sketch Pad", "Flowers and houses step by step", "Color Book", "Fish and birds to draw",
+                "Anime Sketch", "Anime eyes and faces"), texts(rows));
+        ImageView icon = rows.getChildAt(0).findViewById(R.id.iv_draw_more);
+        assertEquals(DisplayMetricsHandler.imageWidthCalc(), icon.getLayoutParams().width);
+        assertEquals(DisplayMetricsHandler.imageWidthCalc(), icon.getLayoutParams().height);
+        waitFor("icon", () -> icon.getDrawable() != null);
+        String kept = PreferenceManager.getDefaultSharedPreferences(context()).getString("splashdata", "[]");
+        List<String> names = new ArrayList<>();
+        for (AppsModel app : new Gson().fromJson(kept, AppsModel[].class)) {
+            names.add(app.getName());
+        }
+        assertEquals(OTHER_APPS, names);
+    }
+
+    @Test
+    public void offlineAndServerErrorShowThePanelWhoseRetryLoads() throws IOException {
+        setOnline(false);
+        MainActivity main = drawMoreTab();
+        View panel = main.findViewById(R.id.ll_no_internet_drow_more), retry = main.findViewById(R.id.tv_retry_drow_more);
+        ViewGroup rows = main.findViewById(R.id.ll_draw_more);
+        assertTrue(panel.isShown());
+        assertFalse(rows.isShown());
+        setOnline(true);
+        Path good = servers.content().getDataDir();
+        servers.content().setDataDir(data("applications.json", null)); // the app list now answers 404
+        retry.performClick();
+        settle();
+        assertTrue(panel.isShown());
+        servers.content().setDataDir(good);
+        retry.performClick();
+        settle();
+        assertFalse(panel.isShown());
+        assertEquals(Arrays.asList("Sketch Pad", "Color Book", "Anime Sketch"), Arrays.asList(name(rows, 0), name(rows, 1), name(rows, 2)));
+        assertEquals(3, rows.getChildCount());
+    }
+
+    @Test
+    public void tappingAnAppOpensItsScreenWithItsPosition() {
+        MainActivity main = drawMoreTab();
+        ((ViewGroup) main.findViewById(R.id.ll_draw_more)).getChildAt(2).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DrawMoreSingleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void appScreenShowsItsLessonsThenTheOtherApps() {
+        DrawMoreSingleActivity app = openApp(drawMoreTab(), 1);
+        assertEquals("Color Book", ((TextView) app.findViewById(R.id.tv_menu_titleDrawMore)).getText().toString());
+        ViewGroup rows = app.findViewById(R.id.ll_draw_more);
+        assertEquals(Arrays.asList("Fish", "2 Steps", "Easy", "Bird", "2 Steps", "Medium", "More Apps",
+                "Sketch Pad", "", "Color Book", "", "Anime Sketch", ""), texts(rows));
+
+        rows.getChildAt(1).performClick();
+        Intent lesson = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageGallery.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(1, lesson.getIntExtra("position", -1));
+        assertEquals("DrawMore", lesson.getStringExtra("from"));
+        assertEquals(1, lesson.getIntExtra("pos", -1));
+        assertEquals("Color Book", lesson.getStringExtra("app_name"));
+
+        rows.getChildAt(2).performClick(); // the "More Apps" title
+        assertNull(shadowOf(app).getNextStartedActivity());
+        rows.getChildAt(5).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.animedraw"), view.getData());
+    }
+
+    @Test
+    public void unknownAppIdShowsThePanelWhoseRetryLoads() throws IOException {
+        Path data = data("applications.json", json -> json.replace("{base}apps/22", "{base}apps/99"));
+        servers.content().setDataDir(data);
+        DrawMoreSingleActivity app = openApp(drawMoreTab(), 1);
+        View panel = app.findViewById(R.id.ll_no_internet_draw_more_single);
+        ViewGroup rows = app.findViewById(R.id.ll_draw_more);
+        assertTrue(panel.isShown());
+        assertFalse(rows.isShown());
+        Files.copy(data.resolve("content/apps/22.json"), data.resolve("content/apps/99.json")); // the server learns the id
+        app.findViewById(R.id.tv_retry_draw_more_single).performClick();
+        RecyclerView videos = app.findViewById(R.id.rv_video);
+        waitFor("lessons and videos", () -> rows.isShown() && videos.getAdapter() != null);
+        assertFalse(panel.isShown());
+        assertEquals("Fish", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void moreAppsButtonStaysHiddenWithTheAdStandIn() {
+        DrawMoreSingleActivity app = openApp(drawMoreTab(), 0);
+        assertFalse(app.findViewById(R.id.iv_more_app).isShown());
+        app.findViewById(R.id.ll_video).performClick();
+        settle();
+        app.findViewById(R.id.ll_draw).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(app.findViewById(R.id.iv_more_app).isShown());
+        assertFalse(app.findViewById(R.id.iv_blast).isShown());
+    }
+
+    @Test
+    public void restoredScreenGetsTheAppListBackFromItsSavedState() {
+        MainActivity main = drawMoreTab();
+        ((ViewGroup) main.findViewById(R.id.ll_draw_more)).getChildAt(2).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<DrawMoreSingleActivity> first = Robolectric.buildActivity(DrawMoreSingleActivity.class, intent).setup();
+        settle();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state);
+        Share.al_appsModels = new ArrayList<>(); // the process is gone: its statics start empty
+        Share.applicationlist = new ArrayList<>();
+        Share.datalist = new ArrayList<>();
+
+        DrawMoreSingleActivity app = Robolectric.buildActivity(DrawMoreSingleActivity.class, intent).setup(state).get();
+        ViewGroup rows = app.findViewById(R.id.ll_draw_more);
+        waitFor("lessons", () -> rows.getChildCount() > 0);
+        assertNull(shadowOf(app).getNextStartedActivity()); // no restart from the launcher
+        assertEquals("Anime Sketch", ((TextView) app.findViewById(R.id.tv_menu_titleDrawMore)).getText().toString());
+        assertEquals(Arrays.asList("Eye", "2 Steps", "Medium", "Face", "2 Steps", "Hard", "More Apps",
+                "Sketch Pad", "", "Color Book", "", "Anime Sketch", ""), texts(rows));
+    }
+
+    private static MainActivity drawMoreTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        ListView nav = main.findViewById(R.id.lv_navigation);
+        nav.performItemClick(nav.getChildAt(1), 1, 1);
+        settle();
+        return main;
+    }
+
+    private static DrawMoreSingleActivity openApp(MainActivity main, int row) {
+        ((ViewGroup) main.findViewById(R.id.ll_draw_more)).getChildAt(row).performClick();
+        DrawMoreSingleActivity app = startNext(main, DrawMoreSingleActivity.class);
+        settle();
+        return app;
+    }
+
+    /** Waits until no loading dialog shows. */
+    private static void settle() {
+        waitFor("loading", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
+    private static String name(ViewGroup rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_draw_more_name)).getText().toString();
+    }
+
+    /** A copy of the content data with one file changed (or removed when change is null). */
+    private Path data(String file, java.util.function.UnaryOperator<String> change) throws IOException {
+        Path from = servers.content().getDataDir(), to = tmp.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target);
+                }
+            }
+        }
+        Path changed = to.resolve("content").resolve(file);
+        if (change == null) {
+            Files.delete(changed);
+        } else {
+            Files.writeString(changed, change.apply(Files.readString(changed)));
+        }
+        return to;
+    }
+}

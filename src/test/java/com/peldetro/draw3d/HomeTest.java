@@ -1,0 +1,208 @@
+package com.peldetro.draw3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldetro.draw3d.activity.ImageGallery;
+import com.peldetro.draw3d.activity.MainActivity;
+import com.peldetro.draw3d.fragment.DrawMoreFragment;
+import com.peldetro.draw3d.fragment.MainHomeFragment;
+import com.peldetro.draw3d.fragment.MyFavoriteFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTestSupport {
+
+    /** The main screen once its loading dialog (which keeps the user from the tabs) has closed. */
+    private static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private static void choose(MainActivity main, int entry) {
+        ListView nav = main.findViewById(R.id.lv_navigation);
+        nav.performItemClick(nav.getChildAt(entry), entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.recyclerViewHome);
+    }
+
+    private static View panel(MainActivity main) {
+        return main.findViewById(R.id.ll_no_internet_home);
+    }
+
+    /** Waits until Home shows its list, then gives the texts of each row, scrolling to each. */
+    private static List<List<String>> rows(MainActivity main) {
+        RecyclerView list = list(main);
+        waitFor("home list", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(row(list, i)));
+        }
+        return rows;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Draw More parses the app list, which fills the other-app rows; then back to Home. */
+    private static void loadAppsThenHome(MainActivity main) {
+        choose(main, 1);
+        waitFor("draw more list", () -> texts(shown(main).getView()).contains("Sketch Pad"));
+        choose(main, 0);
+    }
+
+    private static int background(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void navigationListSwitchesTabsAndHighlightsTheChosenOne() {
+        setOnline(true);
+        MainActivity main = open();
+        assertTrue(main.getSupportActionBar().isShowing());
+        ListView nav = main.findViewById(R.id.lv_navigation);
+        assertEquals(Arrays.asList("Home", "Draw More", "Favourites"), texts(nav));
+        assertTrue(shown(main) instanceof MainHomeFragment);
+        int primary = main.getResources().getColor(R.color.colorPrimary);
+        assertEquals(primary, background(nav.getChildAt(0)));
+
+        choose(main, 2);
+        assertTrue(shown(main) instanceof MyFavoriteFragment);
+        assertEquals(primary, background(nav.getChildAt(2)));
+        assertTrue(primary != background(nav.getChildAt(0)));
+
+        choose(main, 1);
+        assertTrue(shown(main) instanceof DrawMoreFragment);
+        assertEquals(primary, background(nav.getChildAt(1)));
+    }
+
+    @Test
+    public void onlineShowsTheLessonsThenTheOtherApps() {
+        setOnline(true);
+        MainActivity main = open();
+        loadAppsThenHome(main);
+        assertEquals(Arrays.asList(
+                Arrays.asList("Cube", "3 Steps", "Easy"),
+                Arrays.asList("Stairs", "4 Steps", "Medium"),
+                Arrays.asList("Hole", "4 Steps", "Hard"),
+                Arrays.asList("Sketch Pad", ""),
+                Arrays.asList("Color Book", ""),
+                Arrays.asList("Anime Sketch", "")), rows(main));
+        assertEquals(View.GONE, panel(main).getVisibility());
+    }
+
+    @Test
+    public void serverErrorShowsTheNoInternetPanelAndAToast() throws Exception {
+        Path data = copyOfContentData();
+        Files.delete(data.resolve("content/apps/14.json")); // the server answers 404
+        servers.content().setDataDir(data);
+        setOnline(true);
+        MainActivity main = open();
+        waitFor("error panel", () -> panel(main).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(main).getVisibility());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineShowsTheListKeptOnline() {
+        setOnline(true);
+        List<List<String>> online = rows(open());
+        setOnline(false);
+        MainActivity offline = open();
+        assertEquals(online, rows(offline));
+        assertEquals(View.GONE, panel(offline).getVisibility());
+    }
+
+    @Test
+    public void offlineWithNothingKeptShowsThePanelAndRetryLoads() {
+        setOnline(false);
+        MainActivity main = open();
+        assertEquals(View.VISIBLE, panel(main).getVisibility());
+        assertEquals(View.GONE, list(main).getVisibility());
+
+        setOnline(true);
+        main.findViewById(R.id.tv_retry_home).performClick();
+        assertEquals(Arrays.asList("Cube", "3 Steps", "Easy"), rows(main).get(0));
+        assertEquals(View.GONE, panel(main).getVisibility());
+    }
+
+    @Test
+    public void tappingALessonOpensTheGallery() {
+        setOnline(true);
+        MainActivity main = open();
+        rows(main);
+        row(list(main), 1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageGallery.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("position", -1));
+        assertEquals("Draw 3D", intent.getStringExtra("app_name"));
+        assertEquals("Home", intent.getStringExtra("from"));
+    }
+
+    @Test
+    public void tappingAnOtherAppOpensItsStoreLinkInAChooser() {
+        setOnline(true);
+        MainActivity main = open();
+        loadAppsThenHome(main);
+        rows(main);
+        row(list(main), 4).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.colorbook", view.getDataString());
+    }
+
+    private static Path copyOfContentData() throws Exception {
+        Path from = servers.content().getDataDir();
+        Path to = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target);
+                }
+            }
+        }
+        return to;
+    }
+}
