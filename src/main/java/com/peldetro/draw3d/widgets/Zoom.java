@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Holds the step pages and the drawing. While zoom is on it takes every touch: two fingers
- * pinch-zoom its content and one finger pans it. While zoom is off touches go to its children.
+ * Holds the step pages and the drawing. While zoom is on, two fingers pinch-zoom its content and
+ * one finger pans the zoomed content; a finger on unzoomed content swipes the pages. While zoom
+ * is off touches go to its children.
  */
 public class Zoom extends FrameLayout {
     private static final float MAX_SCALE = 5f;
@@ -39,7 +40,8 @@ public class Zoom extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return is_zoom;
+        // Two fingers zoom; one finger pans only zoomed-in content, else it swipes the pages.
+        return is_zoom && (event.getPointerCount() > 1 || scale > 1f);
     }
 
     @Override
