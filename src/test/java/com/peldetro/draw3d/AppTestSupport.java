@@ -21,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import stubserver.StubServers;
 
@@ -55,6 +59,26 @@ public abstract class AppTestSupport {
         Share.SELECTED = 0;
         Share.OPTION_MENU = false;
         Share.CHECK_BOX = false;
+    }
+
+    /**
+     * A temporary copy of the content server's data with one file changed (removed when change is
+     * null), for the server to answer from (servers.content().setDataDir).
+     */
+    protected static Path contentData(String file, UnaryOperator<String> change) throws IOException {
+        Path to = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(contentData).skip(1)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, to.resolve(contentData.relativize(f).toString()));
+            }
+        }
+        Path changed = to.resolve("content").resolve(file);
+        if (change == null) {
+            Files.delete(changed);
+        } else {
+            Files.writeString(changed, change.apply(Files.readString(changed)));
+        }
+        return to;
     }
 
     protected static Context context() {

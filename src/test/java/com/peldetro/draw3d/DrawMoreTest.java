@@ -27,9 +27,7 @@ import com.peldetro.draw3d.model.AppsModel;
 import com.peldetro.draw3d.share.DisplayMetricsHandler;
 import com.peldetro.draw3d.share.Share;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +40,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 /** Issue 7: the Draw More tab and an app's screen, against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawMoreTest extends AppTestSupport {
     private static final List<String> OTHER_APPS = Arrays.asList("Sketch Pad", "Color Book", "Anime Sketch");
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void drawMoreTabListsTheOtherApps() {
@@ -79,7 +74,7 @@ public class DrawMoreTest extends AppTestSupport {
         assertFalse(rows.isShown());
         setOnline(true);
         Path good = servers.content().getDataDir();
-        servers.content().setDataDir(data("applications.json", null)); // the app list now answers 404
+        servers.content().setDataDir(contentData("applications.json", null)); // the app list now answers 404
         retry.performClick();
         settle();
         assertTrue(panel.isShown());
@@ -128,7 +123,7 @@ public class DrawMoreTest extends AppTestSupport {
 
     @Test
     public void unknownAppIdShowsThePanelWhoseRetryLoads() throws IOException {
-        Path data = data("applications.json", json -> json.replace("{base}apps/22", "{base}apps/99"));
+        Path data = contentData("applications.json", json -> json.replace("{base}apps/22", "{base}apps/99"));
         servers.content().setDataDir(data);
         DrawMoreSingleActivity app = openApp(drawMoreTab(), 1);
         View panel = app.findViewById(R.id.ll_no_internet_draw_more_single);
@@ -203,27 +198,5 @@ public class DrawMoreTest extends AppTestSupport {
 
     private static String name(ViewGroup rows, int i) {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_draw_more_name)).getText().toString();
-    }
-
-    /** A copy of the content data with one file changed (or removed when change is null). */
-    private Path data(String file, java.util.function.UnaryOperator<String> change) throws IOException {
-        Path from = servers.content().getDataDir(), to = tmp.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target);
-                }
-            }
-        }
-        Path changed = to.resolve("content").resolve(file);
-        if (change == null) {
-            Files.delete(changed);
-        } else {
-            Files.writeString(changed, change.apply(Files.readString(changed)));
-        }
-        return to;
     }
 }

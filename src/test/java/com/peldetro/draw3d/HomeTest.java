@@ -27,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
@@ -130,9 +127,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void serverErrorShowsTheNoInternetPanelAndAToast() throws Exception {
-        Path data = copyOfContentData();
-        Files.delete(data.resolve("content/apps/14.json")); // the server answers 404
-        servers.content().setDataDir(data);
+        servers.content().setDataDir(contentData("apps/14.json", null)); // the server answers 404
         setOnline(true);
         MainActivity main = open();
         waitFor("error panel", () -> panel(main).getVisibility() == View.VISIBLE);
@@ -188,21 +183,5 @@ public class HomeTest extends AppTestSupport {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.colorbook", view.getDataString());
-    }
-
-    private static Path copyOfContentData() throws Exception {
-        Path from = servers.content().getDataDir();
-        Path to = Files.createTempDirectory("content");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target);
-                }
-            }
-        }
-        return to;
     }
 }

@@ -31,9 +31,7 @@ import com.peldetro.draw3d.activity.StartActivity;
 import com.peldetro.draw3d.share.InAppBillingHandler;
 import com.peldetro.draw3d.share.SharedPrefs;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +52,6 @@ import java.util.List;
 public class SplashStartTest extends AppTestSupport {
     private static final List<String> OTHER_APPS = Arrays.asList("Sketch Pad", "Color Book", "Anime Sketch");
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void openingTheAppShowsTheSplashAndMovesOnToTheStartScreenUnpaid() {
@@ -236,13 +231,8 @@ public class SplashStartTest extends AppTestSupport {
     }
 
     /** Makes the content server answer the grid with this body (null: not found). */
-    private void serve(String body) throws IOException {
-        Path dir = tmp.newFolder().toPath();
-        Files.createDirectories(dir.resolve("content/advertise"));
-        if (body != null) {
-            Files.writeString(dir.resolve("content/advertise/12.json"), body);
-        }
-        servers.content().setDataDir(dir);
+    private static void serve(String body) throws IOException {
+        servers.content().setDataDir(contentData("advertise/12.json", body == null ? null : json -> body));
     }
 
     private static ArrayList<String> list(String item) {

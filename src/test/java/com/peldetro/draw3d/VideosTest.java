@@ -23,21 +23,16 @@ import com.peldetro.draw3d.database.DBAdapter;
 import com.peldetro.draw3d.share.Share;
 import com.peldetro.draw3d.share.SharedPrefs;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 /** Issue 6: the video lists of Home's Video tab and of an app's screen, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +40,6 @@ public class VideosTest extends AppTestSupport {
     /** Top "3d drawing" video (the key's second title, Home) and top "3d art" video (the first, an app's screen). */
     private static final String HOME_FIRST = "3D Drawing: 3D Cube Drawing Trick", APP_FIRST = "3D Art: 3D Street Art";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void videoTabShowsOnePageOfTheKeysCategory() {
@@ -142,7 +135,7 @@ public class VideosTest extends AppTestSupport {
     public void refusedKeyShowsThePanelWhoseRetryFetchesTheNewKey() throws IOException {
         MainActivity main = main();
         RecyclerView rv = homeVideos(main);
-        servers.content().setDataDir(dataWithNewKey()); // the key the app holds is refused from now on
+        servers.content().setDataDir(contentData("key.json", json -> json.replace("STUB-YT-KEY-draw3d-0001", "STUB-YT-KEY-draw3d-0002"))); // the key the app holds is refused from now on
         tap(rv, 0, R.id.btn_next);
         View panel = main.findViewById(R.id.ll_no_internet_video);
         assertTrue(panel.isShown());
@@ -213,7 +206,7 @@ public class VideosTest extends AppTestSupport {
         DrawMoreSingleActivity app = appScreen();
         RecyclerView rv = appVideos(app);
         View retry = app.findViewById(R.id.btn_retry);
-        servers.content().setDataDir(dataWithNewKey());
+        servers.content().setDataDir(contentData("key.json", json -> json.replace("STUB-YT-KEY-draw3d-0001", "STUB-YT-KEY-draw3d-0002")));
         tap(rv, 11, R.id.btn_next1);
         assertTrue(retry.isShown());
         assertFalse(rv.isShown());
@@ -312,23 +305,5 @@ public class VideosTest extends AppTestSupport {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(menu.getItem(i).getTitle().toString(), ids[i] == id, menu.findItem(ids[i]).isChecked());
         }
-    }
-
-    /** A copy of the content data whose key.json hands out another key. */
-    private Path dataWithNewKey() throws IOException {
-        Path from = servers.content().getDataDir(), to = tmp.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target);
-                }
-            }
-        }
-        Path key = to.resolve("content/key.json");
-        Files.writeString(key, Files.readString(key).replace("STUB-YT-KEY-draw3d-0001", "STUB-YT-KEY-draw3d-0002"));
-        return to;
     }
 }
