@@ -1,9 +1,12 @@
 package com.peldetro.draw3d;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,7 +14,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldetro.draw3d.activity.MainActivity;
 
 import com.peldetro.draw3d.share.Share;
 
@@ -19,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -113,6 +122,39 @@ public abstract class AppTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen started from " + from, intent != null);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until no loading dialog shows. */
+    protected static void settle() {
+        waitFor("loading", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing();
+        });
+    }
+
+    /** Picks an entry of MainActivity's navigation list. */
+    protected static void choose(MainActivity main, int entry) {
+        ListView nav = main.findViewById(R.id.lv_navigation);
+        nav.performItemClick(nav.getChildAt(entry), entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The activity opened a chooser on this link. */
+    protected static void assertOpensLink(Activity activity, String link) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
     }
 
     /** The texts shown under a view, in layout order. */

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -114,11 +110,7 @@ public class DrawMoreTest extends AppTestSupport {
         rows.getChildAt(2).performClick(); // the "More Apps" title
         assertNull(shadowOf(app).getNextStartedActivity());
         rows.getChildAt(5).performClick();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.animedraw"), view.getData());
+        assertOpensLink(app, "https://play.google.com/store/apps/details?id=com.example.animedraw");
     }
 
     @Test
@@ -175,8 +167,7 @@ public class DrawMoreTest extends AppTestSupport {
     private static MainActivity drawMoreTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        ListView nav = main.findViewById(R.id.lv_navigation);
-        nav.performItemClick(nav.getChildAt(1), 1, 1);
+        choose(main, 1);
         settle();
         return main;
     }
@@ -187,15 +178,6 @@ public class DrawMoreTest extends AppTestSupport {
         settle();
         return app;
     }
-
-    /** Waits until no loading dialog shows. */
-    private static void settle() {
-        waitFor("loading", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
-    }
-
     private static String name(ViewGroup rows, int i) {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_draw_more_name)).getText().toString();
     }

@@ -2,7 +2,6 @@ package com.peldetro.draw3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -63,27 +61,13 @@ public class FavouritesTest extends AppTestSupport {
     private static MainActivity openFavourites(boolean loadApps) {
         setOnline(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle();
         if (loadApps) {
             choose(main, 1);
             waitFor("draw more list", () -> texts(main.findViewById(R.id.fl_container)).contains("Sketch Pad"));
         }
         choose(main, 2);
         return main;
-    }
-
-    private static void choose(MainActivity main, int entry) {
-        ListView nav = main.findViewById(R.id.lv_navigation);
-        nav.performItemClick(nav.getChildAt(entry), entry, entry);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     /** The texts on the face of each drawing row (the swipe's surface). */
@@ -166,11 +150,7 @@ public class FavouritesTest extends AppTestSupport {
         saveDrawing("Cube");
         MainActivity main = openFavourites(true);
         row(main.findViewById(R.id.recyclerViewFav), 2).findViewById(R.id.ll_row).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.colorbook", view.getDataString());
+        assertOpensLink(main, "https://play.google.com/store/apps/details?id=com.example.colorbook");
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.peldetro.draw3d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,18 +34,12 @@ public class HomeTest extends AppTestSupport {
     /** The main screen once its loading dialog (which keeps the user from the tabs) has closed. */
     private static MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle();
         return main;
     }
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-    }
-
-    private static void choose(MainActivity main, int entry) {
-        ListView nav = main.findViewById(R.id.lv_navigation);
-        nav.performItemClick(nav.getChildAt(entry), entry, entry);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -68,14 +59,6 @@ public class HomeTest extends AppTestSupport {
             rows.add(texts(row(list, i)));
         }
         return rows;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     /** Draw More parses the app list, which fills the other-app rows; then back to Home. */
@@ -178,10 +161,6 @@ public class HomeTest extends AppTestSupport {
         loadAppsThenHome(main);
         rows(main);
         row(list(main), 4).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.colorbook", view.getDataString());
+        assertOpensLink(main, "https://play.google.com/store/apps/details?id=com.example.colorbook");
     }
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -242,8 +238,7 @@ public class VideosTest extends AppTestSupport {
     /** The first app's screen, opened from the Draw More tab. */
     private static DrawMoreSingleActivity appScreen() {
         MainActivity main = main();
-        ListView nav = main.findViewById(R.id.lv_navigation);
-        nav.performItemClick(nav.getChildAt(1), 1, 1);
+        choose(main, 1);
         settle();
         ((android.view.ViewGroup) main.findViewById(R.id.ll_draw_more)).getChildAt(0).performClick();
         DrawMoreSingleActivity app = startNext(main, DrawMoreSingleActivity.class);
@@ -256,21 +251,6 @@ public class VideosTest extends AppTestSupport {
         settle();
         return app.findViewById(R.id.rv_video);
     }
-
-    /** Waits until no loading dialog shows. */
-    private static void settle() {
-        waitFor("loading", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(RecyclerView rv, int position, int id) {
         return ((TextView) row(rv, position).findViewById(id)).getText().toString();
     }

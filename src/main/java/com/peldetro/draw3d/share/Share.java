@@ -32,7 +32,7 @@ public class Share {
     public static int PAGE = 1;
     /** Navigation entry shown: 0 home, 1 draw more, 2 favourites. */
     public static int SELECTED = 0;
-    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenWidth = DisplayMetricsHandler.getScreenWidth();
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     public static boolean OPTION_MENU;
