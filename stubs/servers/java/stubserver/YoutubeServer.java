@@ -90,7 +90,7 @@ public class YoutubeServer {
                 .filter(v -> Arrays.stream(words).allMatch(w -> count(text(v, "title") + "\n" + text(v, "description"), new String[] {w}) > 0))
                 .sorted(order).toList();
         JsonObject answer = new JsonObject();
-        answer.addProperty("nextPageToken", "P" + (offset + max));
+        if (offset + max < matches.size()) answer.addProperty("nextPageToken", "P" + (offset + max)); // none on the last page
         if (offset > 0) answer.addProperty("prevPageToken", "P" + Math.max(0, offset - max));
         JsonArray items = new JsonArray();
         for (JsonObject v : matches.subList(Math.min(offset, matches.size()), Math.min(offset + max, matches.size()))) {

@@ -114,6 +114,14 @@ public class DrawMoreTest extends AppTestSupport {
     }
 
     @Test
+    public void appWithoutLessonsShowsTheOtherApps() throws IOException {
+        servers.content().setDataDir(contentData("apps/22.json", json -> "{\"data\":[]}"));
+        DrawMoreSingleActivity app = openApp(drawMoreTab(), 1);
+        assertEquals(Arrays.asList("More Apps", "Sketch Pad", "", "Color Book", "", "Anime Sketch", ""),
+                texts(app.findViewById(R.id.ll_draw_more)));
+    }
+
+    @Test
     public void unknownAppIdShowsThePanelWhoseRetryLoads() throws IOException {
         Path data = contentData("applications.json", json -> json.replace("{base}apps/22", "{base}apps/99"));
         servers.content().setDataDir(data);

@@ -1,12 +1,16 @@
 package com.peldetro.draw3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -17,11 +21,14 @@ import com.peldetro.draw3d.activity.MainActivity;
 import com.peldetro.draw3d.fragment.DrawMoreFragment;
 import com.peldetro.draw3d.fragment.MainHomeFragment;
 import com.peldetro.draw3d.fragment.MyFavoriteFragment;
+import com.peldetro.draw3d.model.ImageObject;
+import com.peldetro.draw3d.share.Share;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,6 +75,10 @@ public class HomeTest extends AppTestSupport {
         choose(main, 0);
     }
 
+    private static Drawable picture(View row) {
+        return ((ImageView) row.findViewById(R.id.iv_thumb)).getDrawable();
+    }
+
     private static int background(View row) {
         return ((ColorDrawable) row.getBackground()).getColor();
     }
@@ -106,6 +117,37 @@ public class HomeTest extends AppTestSupport {
                 Arrays.asList("Color Book", ""),
                 Arrays.asList("Anime Sketch", "")), rows(main));
         assertEquals(View.GONE, panel(main).getVisibility());
+    }
+
+    @Test
+    public void otherAppRowsKeepNoLessonPicture() {
+        setOnline(true);
+        MainActivity main = open();
+        loadAppsThenHome(main);
+        RecyclerView list = list(main);
+        for (int i = 0; i < 3; i++) {
+            int lesson = i;
+            waitFor("lesson picture " + i, () -> picture(row(list, lesson)) != null);
+        }
+        for (int i = 3; i < 6; i++) { // rows that may reuse a lesson's row
+            assertNull(picture(row(list, i)));
+        }
+    }
+
+    @Test
+    public void leavingWhileTheLessonsLoadKeepsTheAppRunning() {
+        setOnline(true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = screen.get();
+        choose(main, 1); // the other apps are known, as Home's answer lists them
+        waitFor("draw more list", () -> texts(shown(main).getView()).contains("Sketch Pad"));
+        List<ImageObject.dataobj> before = Share.datalist;
+        synchronized (Looper.getMainLooper().getQueue()) { // Home's answer reaches the main thread only once the screen is gone
+            choose(main, 0);
+            screen.pause().stop().destroy();
+        }
+        waitFor("home's answer", () -> Share.datalist != before);
     }
 
     @Test

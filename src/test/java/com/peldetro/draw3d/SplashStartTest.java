@@ -72,6 +72,7 @@ public class SplashStartTest extends AppTestSupport {
         // No billing service answers and no interstitial loads: the start screen after 5 s online.
         movesOn(splash, 5000);
         assertFalse(SharedPrefs.getBoolean(context(), "IS_ADS_REMOVED"));
+        assertTrue(splash.isFinishing()); // back from the start screen does not land on it again
 
         openApp();
         assertEquals(2, SharedPrefs.getInt(context(), SharedPrefs.COUNT_EVENT_FOR_APP_OPEN));

@@ -24,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Issue 6: the video lists of Home's Video tab and of an app's screen, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,20 @@ public class VideosTest extends AppTestSupport {
     }
 
     @Test
+    public void keyServerErrorShowsThePanelWhoseRetryLoads() throws IOException {
+        Path good = servers.content().getDataDir();
+        servers.content().setDataDir(contentData("key.json", null)); // the key answers 404
+        MainActivity main = main();
+        RecyclerView rv = homeVideos(main);
+        View panel = main.findViewById(R.id.ll_no_internet_video);
+        assertTrue(panel.isShown());
+        servers.content().setDataDir(good);
+        main.findViewById(R.id.tv_retry_video).performClick();
+        settle();
+        assertEquals(HOME_FIRST, titles(rv).get(0));
+    }
+
+    @Test
     public void offlineShowsThePanelWhoseRetryLoads() {
         setOnline(false);
         MainActivity main = main();
@@ -179,6 +197,22 @@ public class VideosTest extends AppTestSupport {
         assertEquals("art3dvid_02", Share.VIDEO_ID);
         assertEquals(APP_FIRST, Share.VIDEO_NAME);
         assertEquals("https://www.youtube.com/watch?v=art3dvid_02", Share.VIDEO_LINK_SHARE);
+    }
+
+    @Test
+    public void appScreenListGetsANewPageOnlyOnTheMainThread() throws Exception {
+        RecyclerView rv = appVideos(appScreen());
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            row(rv, 0).findViewById(R.id.btn_next).performClick();
+            background.submit(() -> { }).get(); // the page has been read
+            assertEquals(0, rv.getAdapter().getItemCount()); // and waits for the main thread
+            settle();
+            assertEquals(Arrays.asList("Clay Model in 3D"), titles(rv));
+        } finally {
+            background.shutdown();
+        }
     }
 
     @Test

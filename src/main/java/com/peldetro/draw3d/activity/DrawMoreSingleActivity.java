@@ -421,11 +421,13 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                         } else {
                             model.category = "More Apps";
                             // The header row copies its image, type and steps from the first
-                            // tutorial, so this relies on the server returning at least one data
-                            // item.
-                            model.thumb_image = Share.datalist.get(0).thumb_image;
-                            model.type = Share.datalist.get(0).type;
-                            model.steps = Share.datalist.get(0).steps;
+                            // tutorial; an app without tutorials gives it no level.
+                            model.type = "";
+                            if (Share.datalist.size() > 0) {
+                                model.thumb_image = Share.datalist.get(0).thumb_image;
+                                model.type = Share.datalist.get(0).type;
+                                model.steps = Share.datalist.get(0).steps;
+                            }
                             model.row_type = "3";   // more apps header row type 3
                         }
 
@@ -433,10 +435,9 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                     }
 
                     for (int i = 0; i < Share.applicationlist.size(); i++) {
-                        // An entry is skipped only when its link equals this fixed store URL with
-                        // this app's package name appended. Every other entry becomes a row of
-                        // type 2.
-                        if (!Share.applicationlist.get(i).link.equalsIgnoreCase("https://play.google.com/store/apps/details?id=com.va.tattoos=" + getPackageName())) {
+                        // An entry is skipped only when its link is this app's own store page.
+                        // Every other entry becomes a row of type 2.
+                        if (!Share.applicationlist.get(i).link.equalsIgnoreCase("https://play.google.com/store/apps/details?id=" + getPackageName())) {
                             common model = new common();
                             model.category = Share.applicationlist.get(i).name;
                             model.thumb_image = Share.applicationlist.get(i).icon;
@@ -688,12 +689,14 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         isInForeGround = false;
         if (mAdView != null) {
             mAdView.destroy();
+            mAdView.setAdListener(null);
         }
         try {
-            mAdView.setAdListener(null);
             mAdView = null;
             ll_draw_more.removeAllViews();
             Runtime.getRuntime().gc();
+            // The app-wide interstitial outlives this screen, so it keeps no listener of it.
+            ThreeDApplication.getInstance().mInterstitialAd.setAdListener(null);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -878,8 +881,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
     /**
      * This fetches the API key. Only when "status" is "1" does it store the key and the first
-     * category name, and then chain Load_Api_Data. A null response or an exception leaves the
-     * screen unchanged apart from closing the dialog.
+     * category name, and then chain Load_Api_Data on a cleared list. Any other answer, or none,
+     * shows the retry button.
      */
     private class GetApiKey extends AsyncTask<Void, Void, Void> {
 
@@ -918,29 +921,36 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
                         JSONArray jsonArray = object.getJSONArray("data");
                         // This reads only the first element of "data", so an empty array throws
-                        // and the catch below skips the video load.
+                        // and the catch below shows the retry button.
                         JSONObject itemObject = jsonArray.getJSONObject(0);
                         Share.TITLE_OF_CATEGORY = itemObject.getString("name");
                         pos = getIntent().getIntExtra("pos", 0);
                         Log.e("TAG", "Url" + Share.API);
                         Share.PAGE = 1;
+                        list.clear();
                         new Load_Api_Data().execute();
+                    } else {
+                        Visibility_method();
                     }
 
+                } else {
+                    Visibility_method();
                 }
             } catch (Exception e) {
-
+                Visibility_method();
             }
         }
     }
 
     /**
      * This loads one page of search results into list. It appends and does not clear, so every
-     * caller clears list first.
+     * caller clears list first. The page is read into items off the main thread, and list, which
+     * the adapter reads, only gets them on the main thread.
      */
     private class Load_Api_Data extends AsyncTask<String, String, String> {
         String response;
         ProgressDialog pd;
+        List<Object> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -961,9 +971,10 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                     if (response != null) {
                         // Apostrophes are removed from the whole response before parsing.
                         JSONObject object = new JSONObject(response.toString().replace("'", ""));
-                        // getString throws when "nextPageToken" is absent. The JSONException catch
-                        // then skips every item of that response.
-                        next_page = object.getString("nextPageToken");
+                        // The last page has no "nextPageToken", and next_page keeps the one before.
+                        if (object.has("nextPageToken")) {
+                            next_page = object.getString("nextPageToken");
+                        }
                         if (object.has("prevPageToken")) {
                             previous_page = object.getString("prevPageToken");
                         }
@@ -984,7 +995,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                             String iv_thumb = mediumObject.getString("url");
 
                             youtube_model = new Youtube_Model(iv_thumb, video_title, videoId, video_link, video_description);
-                            list.add(youtube_model);
+                            items.add(youtube_model);
                         }
                     }
                 } catch (JSONException e) {
@@ -997,7 +1008,12 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pd.dismiss();
+            // As in hideDialog, a dialog whose window is gone with the screen is left alone.
+            try {
+                pd.dismiss();
+            } catch (IllegalArgumentException e) {
+            }
+            list.addAll(items);
             // A null or empty response shows the retry button instead of the list.
             if (response == null || response.equals("")) {
                 Visibility_method();

@@ -733,7 +733,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                             // nothing is saved.
                             if (paintView.getBitmapTransparent() != null) {
 
-                                saveFile(paintView.getBitmapTransparent());
+                                if (!saveFile(paintView.getBitmapTransparent())) {
+                                    return;
+                                }
 
                                 // Reloads the folder newest first. Position 0 in the slide view is
                                 // therefore the file just written.
@@ -824,9 +826,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes a PNG into Pictures/<app name with spaces removed>. This path has to stay the same as
-     * the one in LoadSavedImages. Nothing is written when external storage is not mounted.
+     * the one in LoadSavedImages. Nothing is written when external storage is not mounted. False
+     * when nothing was written; a failed write says so.
      */
-    private void saveFile(Bitmap bitmap) {
+    private boolean saveFile(Bitmap bitmap) {
         FileOutputStream out;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
@@ -845,8 +848,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 Toast.makeText(ImageGallery.this, getResources().getString(R.string.saved_alert_msg) + getResources().getString(R.string.app_name).replace(" ", "").trim(), Toast.LENGTH_SHORT).show();
-
+                return true;
             } catch (Exception e) {
+                Toast.makeText(ImageGallery.this, getResources().getString(R.string.exception_msg), Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (out != null) out.close();
@@ -854,6 +858,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+        return false;
     }
 
     /**

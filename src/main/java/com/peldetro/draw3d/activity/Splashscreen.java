@@ -254,6 +254,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
         if (!SharedPrefs.getBoolean(Splashscreen.this, "IS_ADS_REMOVED")) {
             if (!ThreeDApplication.getInstance().requestNewInterstitial()) {
                 startActivity(new Intent(Splashscreen.this, StartActivity.class));
+                finish();
             } else {
                 ThreeDApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -264,6 +265,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
                         ThreeDApplication.getInstance().ins_adRequest = null;
                         ThreeDApplication.getInstance().LoadAds();
                         startActivity(new Intent(Splashscreen.this, StartActivity.class));
+                        finish();
                     }
 
                     @Override
@@ -281,6 +283,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
             }
         } else {
             startActivity(new Intent(this, StartActivity.class));
+            finish();
         }
     }
 

@@ -168,6 +168,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             super.onPostExecute(result);
             try {
                 if (response != null) {
+                    // A retry parses the answer again, so the list starts empty.
+                    al_ad_data.clear();
                     try {
                         ll_rv_bottom.setVisibility(View.VISIBLE);
                         ll_no_internet.setVisibility(View.GONE);
@@ -193,6 +195,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     rv_load_ads.setVisibility(View.VISIBLE);
                     SplashAdImageAdapter adapter = new SplashAdImageAdapter(StartActivity.this, al_ad_data);
                     rv_load_ads.setAdapter(adapter);
+                } else {
+                    ll_rv_bottom.setVisibility(View.GONE);
+                    ll_no_internet.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 rv_load_ads.setVisibility(View.GONE);
@@ -218,6 +223,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
             } catch (JSONException e) {
+                ll_rv_bottom.setVisibility(View.GONE);
+                ll_no_internet.setVisibility(View.VISIBLE);
+                return;
             }
             ll_rv_bottom.setVisibility(View.VISIBLE);
             SplashAdImageAdapter adapter = new SplashAdImageAdapter(StartActivity.this, al_ad_data);

@@ -143,6 +143,11 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
                                 });
                             }
                         } else {
+                            Intent picked_intent = new Intent(activity, CustomDrawingActivity.class);
+                            picked_intent.putExtra("selected_image", "" + SendUrls);
+                            activity.startActivity(picked_intent);
+                            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                            activity.finish();
                             GalleryActivity.getGalleryActivity().finish();
                         }
                     } catch (Exception e) {

@@ -264,6 +264,7 @@ public class Favourite_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 cb_fav.setChecked(false);
             }
+            cursor.close();
 
         } catch (Exception e) {
 

@@ -87,8 +87,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         holder.iv_thumb.getLayoutParams().height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
         holder.iv_thumb.getLayoutParams().width = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
 
-        // Only rows of type "1" fill the thumbnail and step count; other rows hide ll_level_main,
-        // which a recycled row may still show.
+        // Only rows of type "1" fill the thumbnail and step count; other rows hide ll_level_main
+        // and clear the thumbnail, which a recycled row may still show or still be loading.
         if (al_commons.get(position).row_type.equalsIgnoreCase("1")) {
             holder.ll_level_main.setVisibility(View.VISIBLE);
 
@@ -125,6 +125,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         } else {
             holder.ll_level_main.setVisibility(View.GONE);
             holder.tv_description.setText("");
+            Glide.clear(holder.iv_thumb);
+            holder.iv_thumb.setImageDrawable(null);
         }
 
         holder.tv_title.setText(Share.all_list.get(position).category);

@@ -59,6 +59,8 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
     public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         holder.tv_album_name.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
+        // A recycled holder may still show the marker of a photo that failed to load.
+        holder.iv_corrupt_image.setVisibility(View.GONE);
         // Both the disk and memory caches are off, so every bind decodes the file again. Each
         // listener method returns true, so Glide neither sets the bitmap nor the error drawable on
         // the view; the listener does that itself.

@@ -84,6 +84,12 @@ public class RVMyFavAdapter extends RecyclerView.Adapter<RVMyFavAdapter.ViewHold
             }
         });
 
+        // A holder that showed a "3" row gets back the look it was inflated with (the
+        // description still has the title's inflated colour).
+        holder.tv_description.setVisibility(View.VISIBLE);
+        holder.iv_thumb.setVisibility(View.VISIBLE);
+        holder.tv_title.setTextColor(holder.tv_description.getTextColors());
+        holder.ll_row.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         if (al_commons.get(position).row_type.equalsIgnoreCase("1")) {
             holder.ll_level_main.setVisibility(View.VISIBLE);
             Log.e("onBindViewHolder", "onBindViewHolder: " + al_commons.get(position).thumb_image);

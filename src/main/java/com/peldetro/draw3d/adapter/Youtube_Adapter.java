@@ -281,6 +281,7 @@ public class Youtube_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 checkBox.setChecked(false);
 
             }
+            cursor.close();
         } catch (Exception e) {
         }
     }

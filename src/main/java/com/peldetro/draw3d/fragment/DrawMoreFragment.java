@@ -330,6 +330,9 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
                 result = false;
             } catch (IOException e) {
                 result = false;
+            } finally {
+                // Closes the connection, and with it the response stream the reader reads.
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -144,6 +144,8 @@ public class HomeSubFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
 
         isInForeGround = false;
+        // The loading dialog goes with the screen, even while its request is pending.
+        hideDialog();
         super.onDestroy();
     }
 

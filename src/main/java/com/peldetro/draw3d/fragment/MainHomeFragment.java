@@ -424,8 +424,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same result as the offline branch of Video_Api_Call. Load_Api_Data uses it when no response
-     * arrived.
+     * Same result as the offline branch of Video_Api_Call. Load_Api_Data and GetApiKey use it when
+     * no usable response arrived.
      */
     private void Visibility_method() {
         rv_video.setVisibility(View.GONE);
@@ -489,10 +489,12 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             Share.all_list.add(obj);
                         }
 
+                        // The screen may be gone by now (getActivity() null): the activity kept at
+                        // attach serves here, as in failure.
                         for (int i = 0; i < Share.applicationlist.size(); i++) {
 
                             if (!Share.applicationlist.get(i).link
-                                    .equalsIgnoreCase("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "&rdid=" + getActivity().getPackageName())) {
+                                    .equalsIgnoreCase("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&rdid=" + activity.getPackageName())) {
                                 common obj = new common();
                                 obj.category = Share.applicationlist.get(i).name;
                                 obj.thumb_image = Share.applicationlist.get(i).icon;
@@ -504,7 +506,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         hideDialog();
-                        homeAdapter = new HomeAdapter(getActivity(), Share.all_list, new HomeAdapter.OnItemClickListener() {
+                        homeAdapter = new HomeAdapter(activity, Share.all_list, new HomeAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
@@ -701,6 +703,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                 hideDialog();
             }
         } catch (Exception e) {
+            hideDialog();
+            recyclerViewHome.setVisibility(View.GONE);
+            ll_no_internet_home.setVisibility(View.VISIBLE);
         }
     }
 
@@ -740,10 +745,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                     RecyclerView.ViewHolder holder = rv_video.findViewHolderForAdapterPosition(p);
                     if (holder != null) {
                         checkBox = holder.itemView.findViewById(R.id.cb_fav_row);
+                        // Each row is checked against its own video; the page's header and footer
+                        // hold none.
+                        check_Fav(checkBox, ((Youtube_Model) list.get(p)).getTitle());
                     }
-
-                    check_Fav(checkBox, Share.VIDEO_NAME);
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | ClassCastException e) {
                 }
             }
             // youtube_adapter stays null until the first video page loads. The catch covers a
@@ -773,6 +779,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
             } else {
                 checkBox.setChecked(false);
             }
+            cursor.close();
         } catch (Exception e) {
         }
     }
@@ -795,6 +802,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        hideDialog();
         super.onDestroy();
     }
 
@@ -865,6 +873,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
      */
     private class Load_Api_Data extends AsyncTask<String, String, String> {
         String response;
+        // The page is read here off the main thread; list, which the adapter reads, gets it on
+        // the main thread.
+        List<Object> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -896,10 +907,10 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         // descriptions loses its apostrophes.
                         String responseReplaced = response.toString().replace("'", "");
                         JSONObject obj = new JSONObject(responseReplaced);
-                        // nextPageToken is required. If it is missing, parsing stops before any
-                        // item is read. The response then counts as received, but the list stays
-                        // empty.
-                        next_page = obj.getString("nextPageToken");
+                        // The last page has no nextPageToken, and next_page keeps the one before.
+                        if (obj.has("nextPageToken")) {
+                            next_page = obj.getString("nextPageToken");
+                        }
                         if (obj.has("prevPageToken")) {
                             previous_page = obj.getString("prevPageToken");
                         }
@@ -926,7 +937,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             String description = jObject.getString("description");
                             String thumbUrl = jMedium.getString("url");
                             youtube_model = new Youtube_Model(thumbUrl, title, id, url_vid, description);
-                            list.add(youtube_model);
+                            items.add(youtube_model);
                         }
                     } catch (JSONException ee) {
 
@@ -944,7 +955,12 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            pd.dismiss();
+            // As in hideDialog, a dialog whose window is gone with the screen is left alone.
+            try {
+                pd.dismiss();
+            } catch (IllegalArgumentException e) {
+            }
+            list.addAll(items);
             // A null response means the request failed or threw, and the no-internet panel is
             // shown. A parse failure still counts as a response.
             if (response == null) {
@@ -1058,7 +1074,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches the key from Urls.KEY_URL. Only a status of "1" stores the key and then starts
-     * Load_Api_Data.
+     * Load_Api_Data; anything else shows the no-internet panel.
      */
     private class GetApiKey extends AsyncTask<Void, Void, Void> {
         String response;
@@ -1118,15 +1134,20 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
                         JSONArray jsonArray1 = jsonObject.getJSONArray("data");
                         // Takes the second entry of data, at index 1. With fewer than two entries
-                        // this throws, the exception is swallowed, and no video page loads.
+                        // this throws, and the no-internet panel shows instead of a video page.
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(1);
                         Share.TITLE_OF_CATEGORY = jsonObject1.getString("name");
                         Log.e("TAGMainhome", "Url" + Share.API);
                         Share.PAGE = 1;
                         new Load_Api_Data().execute();
+                    } else {
+                        Visibility_method();
                     }
+                } else {
+                    Visibility_method();
                 }
             } catch (Exception e) {
+                Visibility_method();
             }
 
         }

@@ -182,6 +182,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
 
         }
+        cursor.close();
 
     }
 
@@ -294,6 +295,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
                 } while (cursor.moveToNext());
             } // move to next raw untill null raw get found.
+            cursor.close();
 
         } catch (Exception e) {
 

@@ -188,7 +188,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         }
 
         // Share.CHECK_BOX is consumed once per resume. It refreshes the favourite checkbox of each
-        // visible row against Share.VIDEO_NAME.
+        // visible row against the row's own video.
         if (Share.CHECK_BOX) {
             Share.CHECK_BOX = false;
             int firstItem = horizontalLayoutManagaer.findFirstVisibleItemPosition();
@@ -196,14 +196,15 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
             // Positions without a bound view holder return null, and the resulting
             // NullPointerException is swallowed. With no rows, the first and last positions are
-            // both -1, so the loop runs once and hits that case.
+            // both -1, so the loop runs once and hits that case. The header and footer rows hold
+            // no video and are skipped the same way.
             for (int i = firstItem; i <= lastvisibleitem; i++) {
                 try {
                     View view1 = rv_video.findViewHolderForAdapterPosition(i).itemView;
                     checkBox = view1.findViewById(R.id.cb_fav_row);
 
-                    check_Fav(checkBox, Share.VIDEO_NAME);
-                } catch (NullPointerException e) {
+                    check_Fav(checkBox, ((Youtube_Model) list.get(i)).getTitle());
+                } catch (NullPointerException | ClassCastException e) {
 
                 }
             }
@@ -301,6 +302,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             } else {
                 checkBox.setChecked(false);
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -490,9 +492,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     /**
      * Fetches one page of search results and appends a Youtube_Model per item to the shared list.
      * It never clears the list itself, so every caller clears it first to avoid mixing pages.
+     * The page is read into items off the main thread; the list, which the adapter reads, gets
+     * them on the main thread.
      */
     private class Load_Api_Data extends AsyncTask<String, String, String> {
         String response;
+        List<Object> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -520,9 +525,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         // after the removal.
                         JSONObject jsonObject = new JSONObject(response.toString().replace("'", ""));
 
-                        // getString throws when nextPageToken is absent. The JSONException is
-                        // swallowed, and no items from that response are added.
-                        next_page = jsonObject.getString("nextPageToken");
+                        // The last page has no nextPageToken, and next_page keeps the one before.
+                        if (jsonObject.has("nextPageToken")) {
+                            next_page = jsonObject.getString("nextPageToken");
+                        }
                         // prevPageToken is only read when present. Otherwise previous_page keeps
                         // whatever the last response set.
                         if (jsonObject.has("prevPageToken")) {
@@ -544,7 +550,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             String Description = snippet_obj.getString("description");
                             String Thumbnail_Url = default_obj.getString("url");
                             youtube_model = new Youtube_Model(Thumbnail_Url, Video_Title, Video_Id, video_link, Description);
-                            list.add(youtube_model);
+                            items.add(youtube_model);
                         }
                     } catch (JSONException e) {
                     }
@@ -557,7 +563,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
-            pd.dismiss();
+            // As in hideDialog, a dialog whose window is gone with the screen is left alone.
+            try {
+                pd.dismiss();
+            } catch (IllegalArgumentException e) {
+            }
+            list.addAll(items);
 
             // Only a null or empty body shows the retry button. A non-empty body that failed to
             // parse still reaches the adapter with whatever items were added.
@@ -704,7 +715,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Fetches the API key and category title, then loads the video list.
+     * Fetches the API key and category title, then loads the video list. Without them the retry
+     * button shows.
      */
     private class GetApiKey extends AsyncTask<Void, Void, Void> {
         String response;
@@ -742,10 +754,15 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         // Share.
                         Share.PAGE = 1;
                         new Load_Api_Data().execute();
+                    } else {
+                        Visibility_method();
                     }
+                } else {
+                    Visibility_method();
                 }
 
             } catch (Exception e) {
+                Visibility_method();
             }
         }
 
