@@ -74,7 +74,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
     /**
      * True while the video tab is shown, and then the floating ad button stays hidden.
      */
-    boolean videoView;
+    boolean videoTabShown;
     int pos;
     LinearLayout ll_draw_more, ll_video_more, ll_no_internet_draw_more_single;
     TextView tv_retry_draw_more_single, tv_menu_titleDrawMore;
@@ -91,7 +91,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
     private TextView tv_video, tv_draw;
     private ImageView iv_blast;
     private LinearLayout ll_video, ll_draw;
-    private LinearLayoutManager horizontalLayoutManagaer;
+    private LinearLayoutManager videoLayoutManager;
     private RecyclerView rv_video;
     private Youtube_Adapter youtube_adapter;
     private Youtube_Model youtube_model;
@@ -133,10 +133,10 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         if (savedInstanceState != null) {
             if (savedInstanceState.getSerializable("AppsModel") != null) {
                 Gson gson = new Gson();
-                String contactString = savedInstanceState.getString("AppsModel", "");
+                String appsJson = savedInstanceState.getString("AppsModel", "");
                 Type type = new TypeToken<ArrayList<AppsModel>>() {
                 }.getType();
-                Share.al_appsModels = gson.fromJson(contactString, type);
+                Share.al_appsModels = gson.fromJson(appsJson, type);
                 Share.applicationlist = new ArrayList<>(Share.al_appsModels);
             }
         }
@@ -166,8 +166,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         iv_more_app.setBackgroundResource(R.drawable.animation_list_filling);
 
         // This cast requires the background set just above to be an animation-list drawable.
-        AnimationDrawable statusGreenAnimation = (AnimationDrawable) iv_more_app.getBackground();
-        statusGreenAnimation.start();
+        AnimationDrawable moreAppAnimation = (AnimationDrawable) iv_more_app.getBackground();
+        moreAppAnimation.start();
         loadInterstialAd();
 
     }
@@ -197,8 +197,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         btn_retry.setOnClickListener(this);
 
         dbAdapter = new DBAdapter(this);
-        horizontalLayoutManagaer = new LinearLayoutManager(DrawMoreSingleActivity.this, LinearLayoutManager.VERTICAL, false);
-        rv_video.setLayoutManager(horizontalLayoutManagaer);
+        videoLayoutManager = new LinearLayoutManager(DrawMoreSingleActivity.this, LinearLayoutManager.VERTICAL, false);
+        rv_video.setLayoutManager(videoLayoutManager);
         rv_video.setNestedScrollingEnabled(true);
 
 
@@ -619,7 +619,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         if (!SharedPrefs.getBoolean(this, "IS_ADS_REMOVED"))
             if (ThreeDApplication.getInstance().mInterstitialAd.isLoaded()) {
                 Log.e("if", "if");
-                if (!videoView) {
+                if (!videoTabShown) {
                     iv_more_app.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -636,7 +636,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         Log.e("load", "load");
-                        if (!videoView) {
+                        if (!videoTabShown) {
                             iv_more_app.setVisibility(View.VISIBLE);
                         }
                     }
@@ -723,7 +723,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == ll_draw) {
-            videoView = false;
+            videoTabShown = false;
             loadInterstialAd();
 
             // Before API 16 only setBackgroundDrawable exists, and setBackground is used from API
@@ -753,7 +753,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
             }
 
         } else if (v == ll_video) {
-            videoView = true;
+            videoTabShown = true;
             iv_more_app.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT < 16) {
 
@@ -790,8 +790,8 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
             is_closed = false;
             iv_more_app.setVisibility(View.GONE);
             iv_blast.setVisibility(View.VISIBLE);
-            AnimationDrawable statusGreenAnimation = (AnimationDrawable) iv_blast.getBackground();
-            statusGreenAnimation.start();
+            AnimationDrawable blastAnimation = (AnimationDrawable) iv_blast.getBackground();
+            blastAnimation.start();
 
             // When requestNewInterstitial returns false, the blast animation and the button are
             // hidden at once and no listener is attached.
@@ -850,20 +850,19 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
     private void Load_video_data() {
         if (NetworkManager.isInternetConnected(this)) {
 
-            // This local pos hides the field pos. It holds the saved sort index 0-3, not the
-            // position passed in the intent.
-            int pos = SharedPrefs.getInt(activity, "POS", 0);
+            // The saved sort index 0-3, not the position passed in the intent.
+            int sortIndex = SharedPrefs.getInt(activity, "POS", 0);
 
             // The indices 0-3 match the order of the sort menu items and the values that
             // onOptionsItemSelected saves under "POS". The strings are YouTube Data API order
             // values.
-            if (pos == 0) {
+            if (sortIndex == 0) {
                 filter = "relevance";
-            } else if (pos == 1) {
+            } else if (sortIndex == 1) {
                 filter = "viewCount";
-            } else if (pos == 2) {
+            } else if (sortIndex == 2) {
                 filter = "date";
-            } else if (pos == 3) {
+            } else if (sortIndex == 3) {
                 filter = "rating";
             }
             new GetApiKey().execute();
@@ -914,9 +913,9 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 hideDialog();
                 if (response != null) {
                     JSONObject object = new JSONObject(response);
-                    String key = object.getString("status");
+                    String status = object.getString("status");
 
-                    if (key.equals("1")) {
+                    if (status.equals("1")) {
                         Share.API_KEY = object.getString("key");
 
                         JSONArray jsonArray = object.getJSONArray("data");
@@ -1028,7 +1027,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 rv_video.getLayoutManager().scrollToPosition(0);
                 youtube_adapter.setEventListener(new Youtube_Adapter.EventListener() {
                     @Override
-                    public void onItemViewClicked(int data, View view, View checkPauseResume) {
+                    public void onItemViewClicked(int position, View view, View checkPauseResume) {
                         // only when the list is not empty
                         if (!(list.size() == 0)) {
                             if (view.getId() == R.id.iv_row_img) {
@@ -1036,16 +1035,16 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                 // Choosing a video only stores its details in Share fields. With
                                 // an interstitial, they are stored after the ad closes and only
                                 // while the activity is in the foreground.
-                                final Youtube_Model menuItem = (Youtube_Model) list.get(data);
+                                final Youtube_Model video = (Youtube_Model) list.get(position);
                                 boolean show = ThreeDApplication.getInstance().requestNewInterstitial();
 
                                 if (!show) {
                                     Share.PROGRESS = true;
-                                    Share.THUMB_URL = menuItem.getIv_thumb();
-                                    Share.VIDEO_ID = menuItem.getVideo_id();
-                                    Share.VIDEO_NAME = menuItem.getTitle();
-                                    Share.DESCRIPTION = menuItem.getDescription();
-                                    Share.VIDEO_LINK_SHARE = menuItem.getVideo_link();
+                                    Share.THUMB_URL = video.getIv_thumb();
+                                    Share.VIDEO_ID = video.getVideo_id();
+                                    Share.VIDEO_NAME = video.getTitle();
+                                    Share.DESCRIPTION = video.getDescription();
+                                    Share.VIDEO_LINK_SHARE = video.getVideo_link();
                                 } else {
                                     ThreeDApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
@@ -1057,11 +1056,11 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                                 ThreeDApplication.getInstance().ins_adRequest = null;
                                                 ThreeDApplication.getInstance().LoadAds();
                                                 Share.PROGRESS = true;
-                                                Share.THUMB_URL = menuItem.getIv_thumb();
-                                                Share.VIDEO_ID = menuItem.getVideo_id();
-                                                Share.VIDEO_NAME = menuItem.getTitle();
-                                                Share.DESCRIPTION = menuItem.getDescription();
-                                                Share.VIDEO_LINK_SHARE = menuItem.getVideo_link();
+                                                Share.THUMB_URL = video.getIv_thumb();
+                                                Share.VIDEO_ID = video.getVideo_id();
+                                                Share.VIDEO_NAME = video.getTitle();
+                                                Share.DESCRIPTION = video.getDescription();
+                                                Share.VIDEO_LINK_SHARE = video.getVideo_link();
                                             }
                                         }
 

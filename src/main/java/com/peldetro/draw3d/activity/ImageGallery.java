@@ -169,10 +169,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd mInterstitialAd;
     /**
      * The size the seek bar currently shows. drawMode and showPenSizeDialog set it to penSize or
-     * earserSize, depending on whether drawing or erasing is active.
+     * eraserSize, depending on whether drawing or erasing is active.
      */
     private int seekBarStrokeSize = 15;
-    private int earserSize = 15;
+    private int eraserSize = 15;
     private int penSize = 15;
     /**
      * Range 0..255. It is passed straight to ImageView.setAlpha(int), where 255 means fully
@@ -269,8 +269,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(Share.datalist);
-        outState.putString("datalist", jsonFavorites);
+        String jsonDatalist = gson.toJson(Share.datalist);
+        outState.putString("datalist", jsonDatalist);
 
 
         super.onSaveInstanceState(outState);
@@ -399,9 +399,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             penSize = 15;
         }
         if (SharedPrefs.contain(this, "ERASER_SIZE")) {
-            earserSize = SharedPrefs.getInt(this, "ERASER_SIZE");
+            eraserSize = SharedPrefs.getInt(this, "ERASER_SIZE");
         } else {
-            earserSize = 15;
+            eraserSize = 15;
         }
         // Pen size is the default because InitView sets drawmode to DRAW.
         seekBarStrokeSize = penSize;
@@ -465,13 +465,13 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             // Builds one pager page for each image of the first step. Page i shows images.get(i).
             for (int i = 0; i < Share.datalist.get(Share.position).steps.get(0).images
                     .size(); i++) {
-                View view1 = getLayoutInflater().inflate(R.layout.viewpager_item, null);
+                View pageView = getLayoutInflater().inflate(R.layout.viewpager_item, null);
 
-                final ImageView iv2 = (ImageView) view1.findViewById(R.id.iv_zoom);
-                ProgressBar progress = (ProgressBar) view1.findViewById(R.id.progress);
-                final Button btn_tryagain = (Button) view1.findViewById(R.id.btn_tryagain);
+                final ImageView iv_zoom = (ImageView) pageView.findViewById(R.id.iv_zoom);
+                ProgressBar progress = (ProgressBar) pageView.findViewById(R.id.progress);
+                final Button btn_tryagain = (Button) pageView.findViewById(R.id.btn_tryagain);
                 progress.setVisibility(View.VISIBLE);
-                iv2.setVisibility(View.GONE);
+                iv_zoom.setVisibility(View.GONE);
 
 
                 Log.e("Image Url ", "" + Share.datalist.get(Share.position).steps.get(0).images.get(i).image);
@@ -483,17 +483,17 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             ImageGallery.this.imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(index).image, new SimpleImageLoadingListener() {
-                                public void onLoadingFailed(String arg1, View v, FailReason arg2) {
-                                    super.onLoadingFailed(arg1, v, arg2);
+                                public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+                                    super.onLoadingFailed(imageUri, v, failReason);
                                     progress.setVisibility(View.GONE);
                                     btn_tryagain.setVisibility(View.VISIBLE);
                                 }
 
-                                public void onLoadingComplete(String arg1, View arg2, Bitmap arg3) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     progress.setVisibility(View.GONE);
                                     btn_tryagain.setVisibility(View.GONE);
-                                    iv2.setVisibility(View.VISIBLE);
-                                    iv2.setImageBitmap(arg3);
+                                    iv_zoom.setVisibility(View.VISIBLE);
+                                    iv_zoom.setImageBitmap(loadedImage);
                                 }
                             });
                         }
@@ -507,8 +507,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     if (resId != 0) {
                         progress.setVisibility(View.GONE);
                         btn_tryagain.setVisibility(View.GONE);
-                        iv2.setVisibility(View.VISIBLE);
-                        iv2.setImageResource(resId);
+                        iv_zoom.setVisibility(View.VISIBLE);
+                        iv_zoom.setImageResource(resId);
                     } else {
                         progress.setVisibility(View.GONE);
                         btn_tryagain.setVisibility(View.VISIBLE);
@@ -519,32 +519,32 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 // visibility set by the block above is overridden here, and the outcome of the
                 // load below decides what is finally shown.
                 progress.setVisibility(View.VISIBLE);
-                iv2.setVisibility(View.GONE);
+                iv_zoom.setVisibility(View.GONE);
 
                 if (NetworkManager.isInternetConnected(this)) {
                     imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(i).image, new SimpleImageLoadingListener() {
-                        public void onLoadingFailed(String arg1, View arg2, FailReason arg3) {
-                            super.onLoadingFailed(arg1, arg2, arg3);
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             progress.setVisibility(View.GONE);
                             btn_tryagain.setVisibility(View.VISIBLE);
                         }
 
-                        public void onLoadingComplete(String arg1, View arg2, Bitmap arg3) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             progress.setVisibility(View.GONE);
-                            iv2.setVisibility(View.VISIBLE);
-                            iv2.setImageBitmap(arg3);
+                            iv_zoom.setVisibility(View.VISIBLE);
+                            iv_zoom.setImageBitmap(loadedImage);
                             btn_tryagain.setVisibility(View.GONE);
-                            iv2.invalidate();
+                            iv_zoom.invalidate();
                         }
                     });
                 } else {
                     int resId = getResources().getIdentifier("a" + Share.datalist.get(Share.position).steps.get(0).images.get(i).image.split("/")[Share.datalist.get(Share.position).steps.get(0).images.get(i).image.split("/").length - 1].replace(".png", ""), "drawable", getPackageName());
                     if (resId != 0) {
                         progress.setVisibility(View.GONE);
-                        iv2.setVisibility(View.VISIBLE);
+                        iv_zoom.setVisibility(View.VISIBLE);
                         btn_tryagain.setVisibility(View.GONE);
-                        iv2.setImageResource(resId);
-                        iv2.invalidate();
+                        iv_zoom.setImageResource(resId);
+                        iv_zoom.invalidate();
                     } else {
                         progress.setVisibility(View.GONE);
                         btn_tryagain.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
                 // The page index in the adapter matches the image index, which share and
                 // updateMode rely on.
-                adapt.addView(view1, i);
+                adapt.addView(pageView, i);
             }
 
 
@@ -819,9 +819,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      * Both read and write storage must be granted. Either one missing counts as not granted.
      */
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -833,16 +833,16 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
         FileOutputStream out;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            File strippedFile = new File(
+            File saveDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     getResources().getString(R.string.app_name).replace(" ", "").trim());
-            if (!strippedFile.exists()) {
-                strippedFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             // The name has one-second resolution. Two saves within the same second get the same
             // name, and the later one replaces the earlier file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File file = new File(strippedFile.getPath() + File.separator + "IMG_" + timeStamp + ".png");
+            File file = new File(saveDir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
             out = null;
             try {
                 out = new FileOutputStream(file);
@@ -869,17 +869,17 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
         al_SavedImages.clear();
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File strippedFile = new File(
+                File saveDir = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         getResources().getString(R.string.app_name).replace(" ", "").trim());
-                if (strippedFile.exists()) {
+                if (saveDir.exists()) {
 
 
                     files = null;
 
                     // FileFileFilter.FILE keeps regular files only, so subfolders never reach the
                     // slide view.
-                    files = strippedFile.listFiles((FileFilter) FileFileFilter.FILE);
+                    files = saveDir.listFiles((FileFilter) FileFileFilter.FILE);
                     Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
 
@@ -1076,7 +1076,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 paintView.setMode(1);
 
 
-                seekBarStrokeSize = earserSize;
+                seekBarStrokeSize = eraserSize;
 
                 paintView.setSize(seekBarStrokeSize, 1);
                 paintView.invalidate();
@@ -1117,17 +1117,17 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
         // other progress drawable makes this cast or the following calls throw.
         final LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
         Drawable progress = layerDrawable.findDrawableByLayerId(android.R.id.progress);
-        Drawable progech = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
+        Drawable secondaryProgress = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
         Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
         // A new thumb drawable is loaded on every call and tinted with the thumb color.
         Drawable mCustomThumb = ContextCompat.getDrawable(this, R.drawable.apptheme_scrubber_control_selector_holo_light);
         progress.setColorFilter(thumbColor, mode);
-        progech.setColorFilter(progressColor, mode);
+        secondaryProgress.setColorFilter(progressColor, mode);
         background.setColorFilter(backgroundColor, mode);
         mCustomThumb.setColorFilter(thumbColor, mode);
         seekBar.setThumb(mCustomThumb);
         layerDrawable.setDrawableByLayerId(android.R.id.progress, progress);
-        layerDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, progech);
+        layerDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, secondaryProgress);
         layerDrawable.setDrawableByLayerId(android.R.id.background, background);
     }
 
@@ -1154,7 +1154,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
         //Initialize Small pop-up window
 
-        PopupWindow popupWindowSorting = new PopupWindow(this);
+        PopupWindow penSizePopup = new PopupWindow(this);
         if (popupPen_Eraser_Size != null) {
             // A view can have only one parent. The shared content view is removed from the last
             // popup before it is given to this new one.
@@ -1164,27 +1164,27 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             }
         }
         try {
-            popupWindowSorting.setContentView(popupPen_Eraser_Size);
+            penSizePopup.setContentView(popupPen_Eraser_Size);
         } catch (Exception e) {
         }
 
-        popupWindowSorting.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindowSorting.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        penSizePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        penSizePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindowSorting.setFocusable(true);
+        penSizePopup.setFocusable(true);
 
-        popupWindowSorting.setAnimationStyle(R.style.PopupAnimation);             /// setting the style
-        popupWindowSorting.setOnDismissListener(() -> {
+        penSizePopup.setAnimationStyle(R.style.PopupAnimation);             /// setting the style
+        penSizePopup.setOnDismissListener(() -> {
             cb_size_inc_dec.setChecked(false);
         });
-        popupWindowSorting.setBackgroundDrawable(new BitmapDrawable());
+        penSizePopup.setBackgroundDrawable(new BitmapDrawable());
         /// when a touch even happens outside of the window
         // make the window go away when it pops up
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                popupWindowSorting.showAsDropDown(ll_menu);
+                penSizePopup.showAsDropDown(ll_menu);
 
             }
         };
@@ -1221,9 +1221,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                         paintView.setSize(penSize, 0);
                         SharedPrefs.save(ImageGallery.this, "PEN_SIZE", penSize);
                     } else if (iv_paint_earse.getVisibility() == View.VISIBLE) {
-                        earserSize = progress_seek;
-                        paintView.setSize(earserSize, 1);
-                        SharedPrefs.save(ImageGallery.this, "ERASER_SIZE", earserSize);
+                        eraserSize = progress_seek;
+                        paintView.setSize(eraserSize, 1);
+                        SharedPrefs.save(ImageGallery.this, "ERASER_SIZE", eraserSize);
                     }
                 }
                 paintView.invalidate();
@@ -1234,13 +1234,13 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
 
         if (iv_paint_earse.getVisibility() == View.VISIBLE) {
-            seekBarStrokeSize = earserSize;
+            seekBarStrokeSize = eraserSize;
         } else {
             seekBarStrokeSize = penSize;
         }
         // setProgress triggers onProgressChanged, which updates the label, but not
         // onStopTrackingTouch. Loading the stored size therefore never overwrites penSize or
-        // earserSize.
+        // eraserSize.
         sb_size.setProgress(seekBarStrokeSize);
 
 
@@ -1427,11 +1427,11 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean readContacts = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean writeContacts = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     // On a denial where the rationale should be shown, an explanation is shown and
                     // the request is repeated. A grant does nothing here.
-                    if (!readContacts || !writeContacts) {
+                    if (!readGranted || !writeGranted) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -1491,15 +1491,15 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     } else {
                         if (NetworkManager.isInternetConnected(ImageGallery.this)) {
                             imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(Share.current_item_position).image, new SimpleImageLoadingListener() {
-                                public void onLoadingFailed(String arg1, View arg2, FailReason arg3) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                                    super.onLoadingFailed(arg1, arg2, arg3);
+                                    super.onLoadingFailed(imageUri, view, failReason);
                                     Toast.makeText(ImageGallery.this.getApplicationContext(),
                                             ImageGallery.this.getResources().getString(R.string.img_not_available), Toast.LENGTH_SHORT).show();
                                 }
 
-                                public void onLoadingComplete(String arg1, View arg2, Bitmap arg3) {
-                                    shareImage(arg3);
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    shareImage(loadedImage);
                                 }
                             });
                         } else {

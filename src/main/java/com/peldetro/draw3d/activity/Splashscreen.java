@@ -269,8 +269,8 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Log.e(TAG, "onAdFailedToLoad: ");
                     }
 
@@ -349,7 +349,7 @@ public class Splashscreen extends AppCompatActivity implements BillingProcessor.
         Log.e("checkLoadAds:", "onBillingInitialized isPurchased --> " + billingProcessor.isPurchased(ProductKey));
     }
 
-    public class adddisplay extends AsyncTask<Void, Void, String> {
+    public class GetAdvertisingIdTask extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... params) {

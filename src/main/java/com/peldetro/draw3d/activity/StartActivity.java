@@ -118,8 +118,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
                             }
 
                             @Override
@@ -158,7 +158,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             try {
                 response = Webservice.GET(Urls.API_URL + "AdvertiseApplications/12");
                 SharedPrefs.save(StartActivity.this, "AD_OFFLINE_DATA", response.toString());
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             return null;
         }

@@ -136,8 +136,8 @@ public class ThreeDApplication extends MultiDexApplication {
         if (isAdsRemoved) {
             try {
                 // The banner is looked up in the activity's layout
-                final AdView finalAdView = (AdView) activity.findViewById(R.id.adView);
-                finalAdView.loadAd(new AdRequest.Builder()
+                final AdView bannerAdView = (AdView) activity.findViewById(R.id.adView);
+                bannerAdView.loadAd(new AdRequest.Builder()
                         .addTestDevice("E1E6042E63F25E8F101DED11D99EA38F")
                         .addTestDevice("4121DD0F68CBA386B103F0485C64A9FD")
                         .addTestDevice("649B021F03A5AC5E0592CB9CE3FC756C")
@@ -178,7 +178,7 @@ public class ThreeDApplication extends MultiDexApplication {
                         .addTestDevice("1B7E3BA70BDE522EB5BAB0EB1FC14B8E")
                         .addTestDevice("EC7C0BFD803A4EA50CB22452B54C4F08")
                         .build());
-                finalAdView.setAdListener(new AdListener() {
+                bannerAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -189,7 +189,7 @@ public class ThreeDApplication extends MultiDexApplication {
                         super.onAdFailedToLoad(errorCode);
                         Log.e(TAG, "onAdFailedToLoad: " + errorCode);
                         // A failed load hides the banner so it takes no layout space.
-                        finalAdView.setVisibility(View.GONE);
+                        bannerAdView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public class ThreeDApplication extends MultiDexApplication {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         // The banner is shown only once an ad has actually arrived.
-                        finalAdView.setVisibility(View.VISIBLE);
+                        bannerAdView.setVisibility(View.VISIBLE);
                         Log.e(TAG, "onAdLoaded: ");
                     }
                 });

@@ -64,9 +64,8 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
             JSONObject m = itemList.get(position);
             String thumb = m.getString("picture");
             final JSONArray images = m.getJSONArray("images");
-            // Holds the index of the chosen entry, not a pixel width. It stays 0 when no entry is
-            // wider than 0.
-            int width = 0;
+            // It stays 0 when no entry is wider than 0.
+            int widestIndex = 0;
             int maxWidth = 0;
             // pick the widest available image
             for (int i = 0; i < images.length(); i++) {
@@ -76,12 +75,12 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
                 // call below throws and the row is left unbound.
                 if (Integer.parseInt(img.getString("width")) > maxWidth) {
                     maxWidth = Integer.parseInt(img.getString("width"));
-                    width = i;
+                    widestIndex = i;
                 }
             }
 
-            final JSONObject selectedObj = images.getJSONObject(width);
-            final String SendUrls = selectedObj.getString("source");
+            final JSONObject selectedObj = images.getJSONObject(widestIndex);
+            final String sourceUrl = selectedObj.getString("source");
 
             h.iv_album_img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +94,7 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
                             if (!status) {
                                 Log.e("TAG", "if save");
                                 Intent picked_intent = new Intent(activity, CustomDrawingActivity.class);
-                                picked_intent.putExtra("selected_image", "" + SendUrls);
+                                picked_intent.putExtra("selected_image", "" + sourceUrl);
                                 activity.startActivity(picked_intent);
                                 activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                 // Both this screen and the gallery are finished, so backing out of
@@ -126,7 +125,7 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
 
                                             ThreeDApplication.getInstance().LoadAds();
                                             Intent picked_intent = new Intent(activity, CustomDrawingActivity.class);
-                                            picked_intent.putExtra("selected_image", "" + SendUrls);
+                                            picked_intent.putExtra("selected_image", "" + sourceUrl);
                                             activity.startActivity(picked_intent);
                                             activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                             activity.finish();
@@ -144,7 +143,7 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
                             }
                         } else {
                             Intent picked_intent = new Intent(activity, CustomDrawingActivity.class);
-                            picked_intent.putExtra("selected_image", "" + SendUrls);
+                            picked_intent.putExtra("selected_image", "" + sourceUrl);
                             activity.startActivity(picked_intent);
                             activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             activity.finish();

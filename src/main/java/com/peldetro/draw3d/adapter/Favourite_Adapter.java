@@ -154,9 +154,9 @@ public class Favourite_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The image height is a quarter of the screen height, for example 1920 px gives 480
             // px.
-            double height1 = context.getResources().getDisplayMetrics().heightPixels * 0.25;
+            double imageHeight = context.getResources().getDisplayMetrics().heightPixels * 0.25;
 
-            menuItemHolder.iv_image.getLayoutParams().height = (int) height1;
+            menuItemHolder.iv_image.getLayoutParams().height = (int) imageHeight;
 
             ImageLoader.getInstance().loadImage(menuItem.getIv_thumb(), options, new SimpleImageLoadingListener() {
                 @Override

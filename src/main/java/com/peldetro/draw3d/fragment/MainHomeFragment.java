@@ -103,12 +103,12 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
     private String filter = "relevance";
 
     private CheckBox checkBox;
-    private LinearLayoutManager horizontalLayoutManagaer;
+    private LinearLayoutManager videoLayoutManager;
     private AdView mAdView;
     private AdView adView;
     private int native_count = 0;
     private FirebaseAnalytics mFirebaseAnalytics;
-    SharedPreferences mPrefs1;
+    SharedPreferences mPrefs;
 
     /**
      * Needs onCreateView to have run first, because mAdView is null until findResources sets it.
@@ -149,8 +149,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         Log.e("TAG", "Share.CATEGORY_NAME :" + Share.CATEGORY_NAME);
         // onResume reads the visible positions from this manager, so it must stay the manager of
         // rv_video.
-        horizontalLayoutManagaer = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        rv_video.setLayoutManager(horizontalLayoutManagaer);
+        videoLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        rv_video.setLayoutManager(videoLayoutManager);
         rv_video.setNestedScrollingEnabled(true);
         return viewHomeFragment;
     }
@@ -205,7 +205,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         dbAdapter = new DBAdapter(getActivity());
         // Mode 0 is MODE_PRIVATE. These preferences belong to the host activity, not to the whole
         // app.
-        mPrefs1 = ((FragmentActivity) getActivity()).getPreferences(0);
+        mPrefs = ((FragmentActivity) getActivity()).getPreferences(0);
         ImageLoader.getInstance();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerViewHome.getContext());
         recyclerViewHome.setLayoutManager(layoutManager);
@@ -452,7 +452,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         Log.e("response", "response" + response);
                         // The fresh response is saved as JSON under "ImageObject" in the activity
                         // preferences. Commit writes it synchronously on this thread.
-                        SharedPreferences.Editor editor = mPrefs1.edit();
+                        SharedPreferences.Editor editor = mPrefs.edit();
                         Gson gson = new Gson();
                         String json = gson.toJson(homeCartoonData);
                         editor.putString("ImageObject", json);
@@ -734,8 +734,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         if (Share.CHECK_BOX) {
             Share.CHECK_BOX = false;
 
-            int firstVisiblePosition = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-            int lastVisiblePosition = horizontalLayoutManagaer.findLastVisibleItemPosition();
+            int firstVisiblePosition = videoLayoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = videoLayoutManager.findLastVisibleItemPosition();
 
             // Only rows currently on screen are re-checked against the database. Off-screen rows
             // get their state when the adapter rebinds them.
@@ -927,14 +927,14 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
 
                             JSONObject object = jarray.getJSONObject(i);
-                            JSONObject j = object.getJSONObject("id");
-                            JSONObject jObject = object.getJSONObject("snippet");
-                            JSONObject jThumb = jObject.getJSONObject("thumbnails");
+                            JSONObject jId = object.getJSONObject("id");
+                            JSONObject jSnippet = object.getJSONObject("snippet");
+                            JSONObject jThumb = jSnippet.getJSONObject("thumbnails");
                             JSONObject jMedium = jThumb.getJSONObject("medium");
-                            String url_vid = "https://www.youtube.com/watch?v=" + j.getString("videoId");
-                            String id = j.getString("videoId");
-                            String title = jObject.getString("title");
-                            String description = jObject.getString("description");
+                            String url_vid = "https://www.youtube.com/watch?v=" + jId.getString("videoId");
+                            String id = jId.getString("videoId");
+                            String title = jSnippet.getString("title");
+                            String description = jSnippet.getString("description");
                             String thumbUrl = jMedium.getString("url");
                             youtube_model = new Youtube_Model(thumbUrl, title, id, url_vid, description);
                             items.add(youtube_model);
@@ -988,15 +988,15 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         // interstitial shown, that copy waits until the ad is closed.
                         if (v.getId() == R.id.iv_row_img) {
                             Log.e(TAG, "onItemViewClicked: position is -----   " + pos);
-                            final Youtube_Model menuItem = (Youtube_Model) list.get(pos);
+                            final Youtube_Model video = (Youtube_Model) list.get(pos);
 
                             if (!SharedPrefs.getBoolean(getActivity(), "IS_ADS_REMOVED")) {
                                 if (!ThreeDApplication.getInstance().requestNewInterstitial()) {
-                                    Share.THUMB_URL = menuItem.getIv_thumb();
-                                    Share.VIDEO_ID = menuItem.getVideo_id();
-                                    Share.VIDEO_NAME = menuItem.getTitle();
-                                    Share.DESCRIPTION = menuItem.getDescription();
-                                    Share.VIDEO_LINK_SHARE = menuItem.getVideo_link();
+                                    Share.THUMB_URL = video.getIv_thumb();
+                                    Share.VIDEO_ID = video.getVideo_id();
+                                    Share.VIDEO_NAME = video.getTitle();
+                                    Share.DESCRIPTION = video.getDescription();
+                                    Share.VIDEO_LINK_SHARE = video.getVideo_link();
                                 } else {
                                     ThreeDApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
@@ -1006,11 +1006,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                                             ThreeDApplication.getInstance().mInterstitialAd = null;
                                             ThreeDApplication.getInstance().ins_adRequest = null;
                                             ThreeDApplication.getInstance().LoadAds();
-                                            Share.THUMB_URL = menuItem.getIv_thumb();
-                                            Share.VIDEO_ID = menuItem.getVideo_id();
-                                            Share.VIDEO_NAME = menuItem.getTitle();
-                                            Share.DESCRIPTION = menuItem.getDescription();
-                                            Share.VIDEO_LINK_SHARE = menuItem.getVideo_link();
+                                            Share.THUMB_URL = video.getIv_thumb();
+                                            Share.VIDEO_ID = video.getVideo_id();
+                                            Share.VIDEO_NAME = video.getTitle();
+                                            Share.DESCRIPTION = video.getDescription();
+                                            Share.VIDEO_LINK_SHARE = video.getVideo_link();
                                         }
 
                                         @Override
@@ -1025,11 +1025,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                                     });
                                 }
                             } else {
-                                Share.THUMB_URL = menuItem.getIv_thumb();
-                                Share.VIDEO_ID = menuItem.getVideo_id();
-                                Share.VIDEO_NAME = menuItem.getTitle();
-                                Share.DESCRIPTION = menuItem.getDescription();
-                                Share.VIDEO_LINK_SHARE = menuItem.getVideo_link();
+                                Share.THUMB_URL = video.getIv_thumb();
+                                Share.VIDEO_ID = video.getVideo_id();
+                                Share.VIDEO_NAME = video.getTitle();
+                                Share.DESCRIPTION = video.getDescription();
+                                Share.VIDEO_LINK_SHARE = video.getVideo_link();
                             }
                         } else if (v.getId() == R.id.btn_next) {
                             // Next and next1 behave the same. Both go forward one page, and there
@@ -1132,11 +1132,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
                         Log.e(TAG, "onPostExecute: Share.API_KEY received");
 
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("data");
+                        JSONArray dataArray = jsonObject.getJSONArray("data");
                         // Takes the second entry of data, at index 1. With fewer than two entries
                         // this throws, and the no-internet panel shows instead of a video page.
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(1);
-                        Share.TITLE_OF_CATEGORY = jsonObject1.getString("name");
+                        JSONObject categoryObject = dataArray.getJSONObject(1);
+                        Share.TITLE_OF_CATEGORY = categoryObject.getString("name");
                         Log.e("TAGMainhome", "Url" + Share.API);
                         Share.PAGE = 1;
                         new Load_Api_Data().execute();

@@ -75,7 +75,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
     private Favourite_Adapter youtube_adapter;
     private ArrayList<Object> list_object = new ArrayList<>();
     private String name, link, thumb_url;
-    private LinearLayoutManager horizontalLayoutManagaer;
+    private LinearLayoutManager videoLayoutManager;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public ArrayList<common> all_list = new ArrayList<>();
@@ -257,7 +257,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
             alertbox.setMessage("Are you sure you want to Remove from Favorite List?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Log.e("TAG", "name :" + name);
                     // Deletes by title, then reloads so the removed row leaves the list.
                     dbAdapter.deleteVideoDetails(name);
@@ -323,14 +323,13 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
         ll_video_fav.setOnClickListener(this);
 
 
-        // Despite the field name, this manager lays rows out vertically.
-        horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        videoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The 5 margin is in raw pixels, not dp.
         layoutParams.setMargins(0, 5, 0, 0);
         recyclerViewFav_video.setLayoutParams(layoutParams);
-        recyclerViewFav_video.setLayoutManager(horizontalLayoutManagaer);
+        recyclerViewFav_video.setLayoutManager(videoLayoutManager);
 
 
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable. Both
@@ -564,14 +563,14 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
                         // closes. Otherwise the gallery opens at once.
                         if (!ThreeDApplication.getInstance().requestNewInterstitial()) {
 
-                            Intent imageView = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
                             // pos is passed on as "position" with "from" set to "Fav". Favourites
                             // fill the first rows of all_list, so a drawing row's pos matches its
                             // index in Share.datalist.
-                            imageView.putExtra("position", pos);
-                            imageView.putExtra("app_name", getResources().getString(R.string.app_name));
-                            imageView.putExtra("from", "Fav");
-                            startActivity(imageView);
+                            intent.putExtra("position", pos);
+                            intent.putExtra("app_name", getResources().getString(R.string.app_name));
+                            intent.putExtra("from", "Fav");
+                            startActivity(intent);
                         } else {
                             ThreeDApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
 
@@ -587,11 +586,11 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
                                         ThreeDApplication.getInstance().ins_adRequest = null;
                                         ThreeDApplication.getInstance().LoadAds();
 
-                                        Intent imageView = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
-                                        imageView.putExtra("position", pos);
-                                        imageView.putExtra("app_name", getResources().getString(R.string.app_name));
-                                        imageView.putExtra("from", "Fav");
-                                        startActivity(imageView);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
+                                        intent.putExtra("position", pos);
+                                        intent.putExtra("app_name", getResources().getString(R.string.app_name));
+                                        intent.putExtra("from", "Fav");
+                                        startActivity(intent);
                                     }
 
                                 }
@@ -611,11 +610,11 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
                         }
 
                     } else {
-                        Intent imageView = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
-                        imageView.putExtra("position", pos);
-                        imageView.putExtra("app_name", getResources().getString(R.string.app_name));
-                        imageView.putExtra("from", "Fav");
-                        startActivity(imageView);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
+                        intent.putExtra("position", pos);
+                        intent.putExtra("app_name", getResources().getString(R.string.app_name));
+                        intent.putExtra("from", "Fav");
+                        startActivity(intent);
 
                     }
 
@@ -755,11 +754,11 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
                 // and type "3" does nothing on click.
                 if (Share.all_list.get(k).row_type.equalsIgnoreCase("1")) {
 
-                    Intent imageView = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
-                    imageView.putExtra("position", k);
-                    imageView.putExtra("app_name", getResources().getString(R.string.app_name));
-                    imageView.putExtra("from", "Fav");
-                    startActivity(imageView);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), ImageGallery.class);
+                    intent.putExtra("position", k);
+                    intent.putExtra("app_name", getResources().getString(R.string.app_name));
+                    intent.putExtra("from", "Fav");
+                    startActivity(intent);
                 } else if (!Share.all_list.get(k).row_type.equalsIgnoreCase("3")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Share.all_list.get(k).type));
                     startActivity(Intent.createChooser(i, getResources().getString(R.string.choose_browser)));

@@ -68,7 +68,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private LinearLayout ll_top_view;
     private LinearLayout ll_bottom_view;
     private Youtube_Model youtube_model;
-    private LinearLayoutManager horizontalLayoutManagaer;
+    private LinearLayoutManager videoLayoutManager;
     private boolean isInForeGround;
     private AppCompatActivity activity;
     View viewHomeFragment;
@@ -121,8 +121,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         Share.PAGE = 1;
         Log.e("TAG", "Share.CATEGORY_NAME :" + Share.CATEGORY_NAME);
 
-        horizontalLayoutManagaer = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-        rv_video.setLayoutManager(horizontalLayoutManagaer);
+        videoLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+        rv_video.setLayoutManager(videoLayoutManager);
         rv_video.setNestedScrollingEnabled(true);
 
         if (NetworkManager.isInternetConnected(getActivity())) {
@@ -191,8 +191,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         // visible row against the row's own video.
         if (Share.CHECK_BOX) {
             Share.CHECK_BOX = false;
-            int firstItem = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-            int lastvisibleitem = horizontalLayoutManagaer.findLastVisibleItemPosition();
+            int firstItem = videoLayoutManager.findFirstVisibleItemPosition();
+            int lastvisibleitem = videoLayoutManager.findLastVisibleItemPosition();
 
             // Positions without a bound view holder return null, and the resulting
             // NullPointerException is swallowed. With no rows, the first and last positions are
@@ -542,13 +542,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             JSONObject thumbnails_obj = snippet_obj.getJSONObject("thumbnails");
                             // The "medium" thumbnail is used. An item missing it throws and ends
                             // parsing for the rest of the page.
-                            JSONObject default_obj = thumbnails_obj.getJSONObject("medium");
+                            JSONObject medium_obj = thumbnails_obj.getJSONObject("medium");
 
                             String video_link = "https://www.youtube.com/watch?v=" + id_obj.getString("videoId");
                             String Video_Id = id_obj.getString("videoId");
                             String Video_Title = snippet_obj.getString("title");
                             String Description = snippet_obj.getString("description");
-                            String Thumbnail_Url = default_obj.getString("url");
+                            String Thumbnail_Url = medium_obj.getString("url");
                             youtube_model = new Youtube_Model(Thumbnail_Url, Video_Title, Video_Id, video_link, Description);
                             items.add(youtube_model);
                         }
@@ -643,8 +643,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void onAdFailedToLoad(int i) {
-                                                super.onAdFailedToLoad(i);
+                                            public void onAdFailedToLoad(int errorCode) {
+                                                super.onAdFailedToLoad(errorCode);
                                             }
 
                                             @Override
