@@ -70,7 +70,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
     /**
      * True when no interstitial flow started from the floating button is running.
      */
-    Boolean is_closed = true;
+    boolean is_closed = true;
     /**
      * True while the video tab is shown, and then the floating ad button stays hidden.
      */
@@ -247,7 +247,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         if (Share.OPTION_MENU) {
 
             Share.OPTION_MENU = false;
-            ((com.peldetro.draw3d.activity.DrawMoreSingleActivity) this).getMenuInflater().inflate(R.menu.more_drawing_menu, menu);
+            getMenuInflater().inflate(R.menu.more_drawing_menu, menu);
 
             // The item index comes from the saved "POS" value (0-3), which matches the order of
             // submenu1 to submenu4.
@@ -386,13 +386,13 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
     private void LoadMoreAppData() {
 
-        if (NetworkManager.isInternetConnected(DrawMoreSingleActivity.this.getApplicationContext())) {
+        if (NetworkManager.isInternetConnected(getApplicationContext())) {
 
             // The API string must contain "apps/" followed only by digits, for example
             // ".../apps/12" gives the id 12. Without "apps/" the split has no second element, and
             // a non-numeric tail makes parseInt throw.
             String arr[] = Share.al_appsModels.get(pos).getApi().split("apps/");
-            SimpleService.get().getstatusObj(Integer.parseInt(arr[1].toString()), new Callback<ImageObject>() {
+            SimpleService.get().getstatusObj(Integer.parseInt(arr[1]), new Callback<ImageObject>() {
                 @Override
                 public void success(ImageObject imageObject, Response response) {
                     ll_draw_more.setVisibility(View.VISIBLE);
@@ -492,15 +492,11 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         LinearLayout ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
         ImageView iv_level = (ImageView) view.findViewById(R.id.iv_level);
 
-        // Both params variables refer to the same LayoutParams, so the thumbnail becomes a square
-        // 30% of the screen width. For example, 1080 px gives 324 x 324 px.
+        // The thumbnail becomes a square 30% of the screen width. For example, 1080 px gives
+        // 324 x 324 px.
         ViewGroup.LayoutParams params = iv_thumb.getLayoutParams();
-        double temp = DisplayMetricsHandler.getScreenWidth() * 0.3;
-        params.height = (int) temp;
-
-        ViewGroup.LayoutParams params2 = iv_thumb.getLayoutParams();
-        double temp2 = DisplayMetricsHandler.getScreenWidth() * 0.3;
-        params2.width = (int) temp2;
+        params.height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
+        params.width = (int) (DisplayMetricsHandler.getScreenWidth() * 0.3);
 
         if (Share.all_list.get(k).row_type.equalsIgnoreCase("1")) {
             ll_level_main.setVisibility(View.VISIBLE);
@@ -969,7 +965,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                 try {
                     if (response != null) {
                         // Apostrophes are removed from the whole response before parsing.
-                        JSONObject object = new JSONObject(response.toString().replace("'", ""));
+                        JSONObject object = new JSONObject(response.replace("'", ""));
                         // The last page has no "nextPageToken", and next_page keeps the one before.
                         if (object.has("nextPageToken")) {
                             next_page = object.getString("nextPageToken");
@@ -1029,7 +1025,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onItemViewClicked(int position, View view, View checkPauseResume) {
                         // only when the list is not empty
-                        if (!(list.size() == 0)) {
+                        if (list.size() != 0) {
                             if (view.getId() == R.id.iv_row_img) {
 
                                 // Choosing a video only stores its details in Share fields. With
@@ -1095,7 +1091,6 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                     list.clear();
                                     rv_video.setVisibility(View.INVISIBLE);
                                     Share.PAGE--;
-                                    pos = getIntent().getIntExtra("pos", 0);
                                     pos = getIntent().getIntExtra("pos", 0);
                                     new Load_Api_Data().execute(previous_page);
                                     youtube_adapter.notifyDataSetChanged();
@@ -1183,7 +1178,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                                                 - cardView.getPaddingLeft()
                                                 - cardView.getPaddingRight();
                                 AdSize adSize = new AdSize((int) (adWidth / scale), NATIVE_EXPRESS_AD_HEIGHT);
-                                adView.setAdSize(new AdSize(adSize.getWidth(), adSize.getHeight()));
+                                adView.setAdSize(adSize);
                                 adView.setAdUnitId(getResources().getString(R.string.native_ads));
 
                                 Log.e("TAG", "****** adSize ******" + adView.getAdSize());

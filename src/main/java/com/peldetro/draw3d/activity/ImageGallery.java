@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -441,7 +440,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
                     // ViewPager clamps the item index, so pressing next on the last page or prev
                     // on the first page does nothing.
-                    ImageGallery.this.view_pager.setCurrentItem(ImageGallery.this.view_pager.getCurrentItem() + 1);
+                    view_pager.setCurrentItem(view_pager.getCurrentItem() + 1);
 
                 }
             });
@@ -450,7 +449,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             iv_prev.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageGallery.this.view_pager.setCurrentItem(ImageGallery.this.view_pager.getCurrentItem()
+                    view_pager.setCurrentItem(view_pager.getCurrentItem()
                             - 1);
                 }
             });
@@ -459,8 +458,6 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             datalist1 = new ArrayList<>();
             datalist1.add(Share.datalist.get(Share.position));
             adapt = new MainPagerAdapter();
-
-            ArrayList<ImageObject.dataobj.stepobj.imageobj> temp = Share.datalist.get(Share.position).steps.get(0).images;
 
             // Builds one pager page for each image of the first step. Page i shows images.get(i).
             for (int i = 0; i < Share.datalist.get(Share.position).steps.get(0).images
@@ -482,7 +479,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     btn_tryagain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGallery.this.imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(index).image, new SimpleImageLoadingListener() {
+                            imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(index).image, new SimpleImageLoadingListener() {
                                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                                     super.onLoadingFailed(imageUri, v, failReason);
                                     progress.setVisibility(View.GONE);
@@ -557,10 +554,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             }
 
 
-            ImageGallery.this.view_pager.setAdapter(ImageGallery.this.adapt);
+            view_pager.setAdapter(adapt);
 
 
-            ImageGallery.this.view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int arg0) {
                 }
 
@@ -587,7 +584,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                             str2 = String.valueOf((currentPage + offset + 1));
                         }
 
-                        ImageGallery.this.tv_pagenumber.setText(str2 + "/" + str1);
+                        tv_pagenumber.setText(str2 + "/" + str1);
                     } catch (Exception ignored) {
                     }
                 }
@@ -847,10 +844,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             try {
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                Toast.makeText(ImageGallery.this, getResources().getString(R.string.saved_alert_msg) + getResources().getString(R.string.app_name).replace(" ", "").trim(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.saved_alert_msg) + getResources().getString(R.string.app_name).replace(" ", "").trim(), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception e) {
-                Toast.makeText(ImageGallery.this, getResources().getString(R.string.exception_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.exception_msg), Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (out != null) out.close();
@@ -874,8 +871,6 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                         getResources().getString(R.string.app_name).replace(" ", "").trim());
                 if (saveDir.exists()) {
 
-
-                    files = null;
 
                     // FileFileFilter.FILE keeps regular files only, so subfolders never reach the
                     // slide view.
@@ -1148,9 +1143,6 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      */
     private void showPenSizeDialog() {
 
-        final DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
 
         //Initialize Small pop-up window
 
@@ -1412,7 +1404,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // isInForeGround becomes true only when Share.RestartApp returns true.
-        if (Share.RestartApp(ImageGallery.this)) {
+        if (Share.RestartApp(this)) {
             isInForeGround = true;
 
             if (!ThreeDApplication.getInstance().isLoaded()) {
@@ -1455,7 +1447,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        new android.app.AlertDialog.Builder(ImageGallery.this)
+        new android.app.AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.ok), okListener)
                 .setNegativeButton(getResources().getString(R.string.cancel), null)
@@ -1489,13 +1481,13 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     if (paintView.getBitmapTransparent() != null) {
                         shareImage(paintView.getBitmapTransparent());
                     } else {
-                        if (NetworkManager.isInternetConnected(ImageGallery.this)) {
+                        if (NetworkManager.isInternetConnected(this)) {
                             imageLoader.loadImage(Share.datalist.get(Share.position).steps.get(0).images.get(Share.current_item_position).image, new SimpleImageLoadingListener() {
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                     super.onLoadingFailed(imageUri, view, failReason);
-                                    Toast.makeText(ImageGallery.this.getApplicationContext(),
-                                            ImageGallery.this.getResources().getString(R.string.img_not_available), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(),
+                                            getResources().getString(R.string.img_not_available), Toast.LENGTH_SHORT).show();
                                 }
 
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -210,7 +210,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         if (!offline_data.equals("")) {
             al_ad_data.clear();
             try {
-                JSONObject AD_data = new JSONObject(offline_data.toString());
+                JSONObject AD_data = new JSONObject(offline_data);
                 JSONArray dataArray = AD_data.getJSONArray("data");
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject dataObj = dataArray.getJSONObject(i);

@@ -103,7 +103,7 @@ public class ThreeDApplication extends MultiDexApplication {
         callbackManager = CallbackManager.Factory.create();
         accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
             }
         };
         profileTracker = new ProfileTracker() {
@@ -111,7 +111,7 @@ public class ThreeDApplication extends MultiDexApplication {
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 // On logout the new profile is null and the saved ProfileId is left unchanged.
                 if (currentProfile != null) {
-                    SharedPrefs.save(ThreeDApplication.this.getApplicationContext(), "ProfileId", currentProfile.getId());
+                    SharedPrefs.save(getApplicationContext(), "ProfileId", currentProfile.getId());
                 }
             }
         };
@@ -222,7 +222,7 @@ public class ThreeDApplication extends MultiDexApplication {
      */
     public void LoadAds() {
         try {
-            mInterstitialAd = new InterstitialAd(ThreeDApplication.this);
+            mInterstitialAd = new InterstitialAd(this);
             String ads_id = getApplicationContext().getResources().getString(R.string.interstitial_full_screen);
             mInterstitialAd.setAdUnitId(ads_id);
             ins_adRequest = new AdRequest.Builder()
@@ -359,7 +359,7 @@ public class ThreeDApplication extends MultiDexApplication {
         return callbackManager;
     }
 
-    public com.facebook.AccessTokenTracker getAccessTokenTracker() {
+    public AccessTokenTracker getAccessTokenTracker() {
         return accessTokenTracker;
     }
 

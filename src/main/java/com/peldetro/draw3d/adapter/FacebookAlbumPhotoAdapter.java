@@ -155,8 +155,7 @@ public class FacebookAlbumPhotoAdapter extends CustomRecyclerViewAdapter {
             });
 
             // The thumbnail URL is handed to the Fresco view as a Uri.
-            Uri file = Uri.parse(thumb);
-            h.iv_album_img.setImageURI(file);
+            h.iv_album_img.setImageURI(Uri.parse(thumb));
         } catch (Exception e) {
         }
     }

@@ -75,7 +75,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                                 .removeGlobalOnLayoutListener(this);
 
                         int width = holder.ll_temp.getMeasuredWidth();
-                        int height = holder.ll_temp.getMeasuredHeight();
 
                         holder.ll_title.getLayoutParams().width = width;
 

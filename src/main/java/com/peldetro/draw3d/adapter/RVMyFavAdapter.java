@@ -69,7 +69,7 @@ public class RVMyFavAdapter extends RecyclerView.Adapter<RVMyFavAdapter.ViewHold
 
         // The thumbnail is square at 30% of the screen width; 1080 px gives 324 x 324.
         holder.iv_thumb.getLayoutParams().height = (int) (0.3 * DisplayMetricsHandler.getScreenWidth());
-        holder.iv_thumb.getLayoutParams().width = (int) ((0.3 * DisplayMetricsHandler.getScreenWidth()));
+        holder.iv_thumb.getLayoutParams().width = (int) (0.3 * DisplayMetricsHandler.getScreenWidth());
 
         // ll_temp has a width only after layout. The listener removes itself on its first call,
         // then copies that measured width onto ll_title.
@@ -78,7 +78,6 @@ public class RVMyFavAdapter extends RecyclerView.Adapter<RVMyFavAdapter.ViewHold
             public void onGlobalLayout() {
                 holder.ll_temp.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = holder.ll_temp.getMeasuredWidth();
-                holder.ll_temp.getMeasuredHeight();
 
                 holder.ll_title.getLayoutParams().width = width;
             }

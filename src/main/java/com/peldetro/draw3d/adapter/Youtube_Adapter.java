@@ -97,7 +97,7 @@ public class Youtube_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isPositionFooter(int position) {
 
         // Check if the position is the last item.
-        if ((position == (list.size() - 1))) {
+        if (position == list.size() - 1) {
             return true;
         }
         return false;

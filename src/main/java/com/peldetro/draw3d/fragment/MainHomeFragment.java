@@ -25,7 +25,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -205,7 +204,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         dbAdapter = new DBAdapter(getActivity());
         // Mode 0 is MODE_PRIVATE. These preferences belong to the host activity, not to the whole
         // app.
-        mPrefs = ((FragmentActivity) getActivity()).getPreferences(0);
+        mPrefs = getActivity().getPreferences(0);
         ImageLoader.getInstance();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerViewHome.getContext());
         recyclerViewHome.setLayoutManager(layoutManager);
@@ -905,7 +904,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                     try {
                         // Single quotes are removed before parsing. Text in titles and
                         // descriptions loses its apostrophes.
-                        String responseReplaced = response.toString().replace("'", "");
+                        String responseReplaced = response.replace("'", "");
                         JSONObject obj = new JSONObject(responseReplaced);
                         // The last page has no nextPageToken, and next_page keeps the one before.
                         if (obj.has("nextPageToken")) {

@@ -504,7 +504,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
         if (mProgressDialog == null) {
 
 
-            mProgressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(com.peldetro.draw3d.R.string.loading), false, false);
+            mProgressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading), false, false);
         }
 
         if (!mProgressDialog.isShowing()) {
@@ -668,8 +668,6 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
 
             }
-            for (int i = 0; i < Share.all_list.size(); i++) {
-            }
             rvMyFavAdapter.notifyDataSetChanged();
         } else {
             // With no favourites, the app rows are not added and the empty message shows instead.
@@ -704,15 +702,12 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
         iv_arrow.setVisibility(View.GONE);
 
-        ViewGroup.LayoutParams buttonLayoutParams = iv_thumb.getLayoutParams();
+        ViewGroup.LayoutParams thumbLayoutParams = iv_thumb.getLayoutParams();
 
         // The thumbnail is a square 30% of the screen width. For example, a width of 1080 gives
         // 324 px.
-        buttonLayoutParams.height = (int) (double) (Double.valueOf(DisplayMetricsHandler.getScreenWidth() * 0.30));
-
-        ViewGroup.LayoutParams buttonLayoutParams1 = iv_thumb.getLayoutParams();
-
-        buttonLayoutParams1.width = (int) (double) (Double.valueOf(DisplayMetricsHandler.getScreenWidth() * 0.30));
+        thumbLayoutParams.height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.30);
+        thumbLayoutParams.width = (int) (DisplayMetricsHandler.getScreenWidth() * 0.30);
 
         if (Share.all_list.get(k).row_type.equalsIgnoreCase("1")) {
             ll_level_main.setVisibility(View.VISIBLE);

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -172,7 +171,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showToastMsg(String msg) {
-        FragmentActivity activity = this.activity;
         Toast.makeText(activity == null ? getActivity() : activity, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -435,8 +433,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     final int adWidth = cardView.getWidth() - cardView.getPaddingLeft()
                             - cardView.getPaddingRight();
                     AdSize adSize = new AdSize((int) (adWidth / scale), NATIVE_EXPRESS_AD_HEIGHT);
-                    AdSize adSize1 = new AdSize(adSize.getWidth(), adSize.getHeight());
-                    adView.setAdSize(adSize1);
+                    adView.setAdSize(adSize);
                     adView.setAdUnitId(AD_UNIT_ID);
                 }
 
@@ -523,7 +520,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         // Every single quote is removed before parsing, so titles and descriptions
                         // lose their apostrophes. The rest of the body must still be valid JSON
                         // after the removal.
-                        JSONObject jsonObject = new JSONObject(response.toString().replace("'", ""));
+                        JSONObject jsonObject = new JSONObject(response.replace("'", ""));
 
                         // The last page has no nextPageToken, and next_page keeps the one before.
                         if (jsonObject.has("nextPageToken")) {
