@@ -202,7 +202,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         rv_video.setNestedScrollingEnabled(true);
 
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ll_video.setBackgroundDrawable(null);
             ll_draw.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
             tv_draw.setTextColor(getResources().getColor(R.color.white));
@@ -724,7 +724,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
             // Before API 16 only setBackgroundDrawable exists, and setBackground is used from API
             // 16 on.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 
                 ll_video.setBackgroundDrawable(null);
@@ -751,7 +751,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         } else if (v == ll_video) {
             videoTabShown = true;
             iv_more_app.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 ll_draw.setBackgroundDrawable(null);
                 ll_video.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));

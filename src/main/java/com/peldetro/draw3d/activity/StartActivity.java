@@ -65,7 +65,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         rv_load_ads.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         int itemHeight = rv_load_ads.getMeasuredHeight() / 2;

@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -310,7 +311,7 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 // Only a 200 response is read; any other status leaves builder empty.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     InputStream content = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(content));

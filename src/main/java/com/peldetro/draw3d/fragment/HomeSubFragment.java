@@ -96,8 +96,8 @@ public class HomeSubFragment extends Fragment implements View.OnClickListener {
     private void init() {
         ImageLoader.getInstance();
         recyclerViewHome.setLayoutManager(new LinearLayoutManager(recyclerViewHome.getContext()));
-        // Mode 0 is MODE_PRIVATE. These preferences belong to the host activity.
-        mPrefs = getActivity().getPreferences(0);
+        // These preferences belong to the host activity.
+        mPrefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         dbAdapter = new DBAdapter(getActivity());
     }
 

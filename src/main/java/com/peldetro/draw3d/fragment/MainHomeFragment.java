@@ -179,7 +179,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         ll_video.setOnClickListener(this);
         // View.setBackground only exists from API 16, so older devices use setBackgroundDrawable.
         // The two branches do the same thing otherwise.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ll_video.setBackgroundDrawable(null);
             ll_draw.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
             tv_draw.setTextColor(getResources().getColor(R.color.white));
@@ -202,9 +202,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
     private void init() {
         dbAdapter = new DBAdapter(getActivity());
-        // Mode 0 is MODE_PRIVATE. These preferences belong to the host activity, not to the whole
-        // app.
-        mPrefs = getActivity().getPreferences(0);
+        // These preferences belong to the host activity, not to the whole app.
+        mPrefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         ImageLoader.getInstance();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerViewHome.getContext());
         recyclerViewHome.setLayoutManager(layoutManager);
@@ -221,7 +220,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // Tapping the draw tab only swaps visibility and hides the sort menu. No data is reloaded.
         if (v == ll_draw) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ll_video.setBackgroundDrawable(null);
                 ll_draw.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
                 tv_draw.setTextColor(getResources().getColor(R.color.white));
@@ -243,7 +242,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
             }
         } else if (v == ll_video) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ll_draw.setBackgroundDrawable(null);
                 ll_video.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
                 tv_video.setTextColor(getResources().getColor(R.color.white));
@@ -1123,9 +1122,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 
                 if (response != null) {
                     JSONObject jsonObject = new JSONObject(response);
-                    // "" + 1 is "1". The status is compared as a string, so a numeric 1 in the
-                    // JSON matches too, because getString turns it into "1".
-                    if (jsonObject.getString("status").equals("" + 1)) {
+                    // The status is compared as a string, so a numeric 1 in the JSON matches too,
+                    // because getString turns it into "1".
+                    if (jsonObject.getString("status").equals("1")) {
 
                         Share.API_KEY = jsonObject.getString("key");
 

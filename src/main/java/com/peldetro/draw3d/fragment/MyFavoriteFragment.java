@@ -335,7 +335,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable. Both
         // branches put the screen in the same starting state: the drawing tab is selected and the
         // video panel is hidden.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ll_video.setBackgroundDrawable(null);
             ll_draw.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
             tv_draw.setTextColor(getResources().getColor(R.color.white));
@@ -381,7 +381,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
         if (v == ll_draw) {
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ll_video.setBackgroundDrawable(null);
                 ll_draw.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
                 tv_draw.setTextColor(getResources().getColor(R.color.white));
@@ -400,7 +400,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
 
         } else if (v == ll_video) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ll_draw.setBackgroundDrawable(null);
                 ll_video.setBackgroundDrawable(getResources().getDrawable(R.drawable.border2));
                 tv_video.setTextColor(getResources().getColor(R.color.white));
