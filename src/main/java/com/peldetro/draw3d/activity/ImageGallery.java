@@ -1206,8 +1206,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     seekBarStrokeSize = progress_seek;
 
                     // The visible tool icon decides whether the pen size or the eraser size is
-                    // changed and saved. Both icons are hidden only in IMAGE mode's NONE state,
-                    // and then nothing is saved.
+                    // changed and saved. Exactly one of the two is visible: the eraser icon in
+                    // erase mode, the draw icon otherwise.
                     if (iv_paint_draw.getVisibility() == View.VISIBLE) {   //draw mode
                         penSize = progress_seek;
                         paintView.setSize(penSize, 0);
