@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.peldetro.draw3d.activity.ImageGallery;
 import com.peldetro.draw3d.activity.MainActivity;
 
 import com.peldetro.draw3d.share.Share;
@@ -155,6 +156,16 @@ public abstract class AppTestSupport {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(link, view.getDataString());
+    }
+
+    /** The activity opened the drawing screen on this lesson of this app, saying where from. */
+    protected static Intent assertOpensLesson(Activity activity, int position, String appName, String from) {
+        Intent lesson = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageGallery.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(position, lesson.getIntExtra("position", -1));
+        assertEquals(appName, lesson.getStringExtra("app_name"));
+        assertEquals(from, lesson.getStringExtra("from"));
+        return lesson;
     }
 
     /** The texts shown under a view, in layout order. */

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.peldetro.draw3d.activity.DrawMoreSingleActivity;
-import com.peldetro.draw3d.activity.ImageGallery;
 import com.peldetro.draw3d.activity.MainActivity;
 import com.peldetro.draw3d.model.AppsModel;
 import com.peldetro.draw3d.share.DisplayMetricsHandler;
@@ -100,12 +99,8 @@ public class DrawMoreTest extends AppTestSupport {
                 "Sketch Pad", "", "Color Book", "", "Anime Sketch", ""), texts(rows));
 
         rows.getChildAt(1).performClick();
-        Intent lesson = shadowOf(app).getNextStartedActivity();
-        assertEquals(ImageGallery.class.getName(), lesson.getComponent().getClassName());
-        assertEquals(1, lesson.getIntExtra("position", -1));
-        assertEquals("DrawMore", lesson.getStringExtra("from"));
+        Intent lesson = assertOpensLesson(app, 1, "Color Book", "DrawMore");
         assertEquals(1, lesson.getIntExtra("pos", -1));
-        assertEquals("Color Book", lesson.getStringExtra("app_name"));
 
         rows.getChildAt(2).performClick(); // the "More Apps" title
         assertNull(shadowOf(app).getNextStartedActivity());

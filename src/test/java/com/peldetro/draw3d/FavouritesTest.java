@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
-import com.peldetro.draw3d.activity.ImageGallery;
 import com.peldetro.draw3d.activity.MainActivity;
 import com.peldetro.draw3d.database.DBAdapter;
 import com.peldetro.draw3d.model.ImageObject;
@@ -138,11 +136,7 @@ public class FavouritesTest extends AppTestSupport {
         saveDrawing("Hole");
         MainActivity main = openFavourites(false);
         row(main.findViewById(R.id.recyclerViewFav), 1).findViewById(R.id.ll_row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageGallery.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getIntExtra("position", -1));
-        assertEquals("Draw 3D", intent.getStringExtra("app_name"));
-        assertEquals("Fav", intent.getStringExtra("from"));
+        assertOpensLesson(main, 1, "Draw 3D", "Fav");
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.peldetro.draw3d.activity.ImageGallery;
 import com.peldetro.draw3d.activity.MainActivity;
 import com.peldetro.draw3d.fragment.DrawMoreFragment;
 import com.peldetro.draw3d.fragment.MainHomeFragment;
@@ -189,11 +187,7 @@ public class HomeTest extends AppTestSupport {
         MainActivity main = open();
         rows(main);
         row(list(main), 1).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageGallery.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getIntExtra("position", -1));
-        assertEquals("Draw 3D", intent.getStringExtra("app_name"));
-        assertEquals("Home", intent.getStringExtra("from"));
+        assertOpensLesson(main, 1, "Draw 3D", "Home");
     }
 
     @Test
